@@ -1,0 +1,275 @@
+package com.raltalix.timeline;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.raltalix.timeline.model.EventType;
+import com.raltalix.timeline.model.Global;
+import com.raltalix.timeline.store.DataAccess;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class EventTypeNotifier extends BroadcastReceiver {
+
+
+    /**
+     * Returns the epoch-millisecond time at which the alarm for this event type should fire, based
+     * on the time of the goal's last transition.
+     */
+    private static long computeNextAlarmTime(GoalCalculator.GoalStatus status, EventType et) {
+        long eventTransitionTime = (status.lastTransition.date).getTime();
+        long alarmTime = eventTransitionTime;
+        if (et.goalNotifyTimeMethod.getValue().equals("time_of_day")) {
+            // time of day
+            // find the occurrence of this time of day that lies closest to the transition time
+            int hour = et.goalNotifyTimeOfDay.getValue() / 60;
+            // goalNotifyTimeOfDay counts minutes after midnight, e.g. 570 gives hour 9, minute 30.
+            int minute = et.goalNotifyTimeOfDay.getValue() % 60;
+            Calendar instDayBefore = Calendar.getInstance();
+            instDayBefore.setTimeInMillis(eventTransitionTime);
+            instDayBefore.add(Calendar.DAY_OF_MONTH, -1);
+            instDayBefore.set(Calendar.HOUR_OF_DAY, hour);
+            // Seconds and milliseconds are carried over from the transition time, because only the
+            // hour and minute are overwritten.
+            instDayBefore.set(Calendar.MINUTE, minute);
+            Long lastDiff = null;
+            // Steps forward one day at a time while the distance to the transition keeps
+            // shrinking. For example, with a transition at 14:00 and a notify time of 09:00, the
+            // distances are 29h, then 5h, then 19h; the growth triggers one step back, which lands
+            // on 09:00 on the same day.
+            while (true) {
+                long diff = Math.abs(instDayBefore.getTimeInMillis() - eventTransitionTime);
+                if (lastDiff != null && diff > lastDiff) {
+                    // gone too far
+                    instDayBefore.add(Calendar.DAY_OF_MONTH, -1);
+                    break;
+                }
+                lastDiff = diff;
+                instDayBefore.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            alarmTime = instDayBefore.getTimeInMillis();
+        } else {
+            // a fixed number of seconds before the transition
+            long offsetMillis = 1000L * et.goalNotifyTimeBefore.getValue();
+            alarmTime = eventTransitionTime - offsetMillis;
+        }
+        return  alarmTime;
+    }
+
+    private static String formatEventTime(long eventTime) {
+        Calendar calNow = Calendar.getInstance();
+        Calendar calEventTime = Calendar.getInstance();
+        calEventTime.setTimeInMillis(eventTime);
+        SimpleDateFormat sdf;
+        String timeStr;
+        // Only the day-of-month field is compared. A match prints just the time, such as "3:15PM";
+        // otherwise the weekday is prefixed, as in "Tuesday 3:15PM".
+        if (calNow.get(Calendar.DAY_OF_MONTH) == calEventTime.get(Calendar.DAY_OF_MONTH)) {
+            sdf = new SimpleDateFormat("h:mma");
+            timeStr = sdf.format(new Date(eventTime));
+        }
+        else {
+            sdf = new SimpleDateFormat("EEEE h:mma");
+            timeStr = sdf.format(new Date(eventTime));
+        }
+        return timeStr;
+    }
+
+    public static void rescheduleAll(Context context) {
+        // Schedule the notification of every event type
+        DataAccess.<EventType>getAll(EventType.FACTORY).forEach(et -> {
+            scheduleNotification(context, et);
+        });
+    }
+
+    public static void cancelNotification(Context context, EventType et) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+
+        notificationManager.cancel(et.getId());
+    }
+
+    private void showNotification(Context context, EventType et, Long notificationTime) {
+        if (DataAccess.<Global>get(Global.FACTORY, "disable_notifications").value.getValue().equals("yes")) {
+            return;
+        }
+        if (!et.goalActive.getValue()) {
+            return;
+        }
+        Intent mainIntent = new Intent(context, EventListActivity.class);
+        mainIntent.putExtra("event_type", et.getId());
+        mainIntent.putExtra("launched_from_notification", true);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        long currentTime = System.currentTimeMillis();
+
+        GoalCalculator.GoalStatus status = GoalCalculator.evaluateGoal(et);
+        long goalMetTime = status.lastTransition.date.getTime();
+        Boolean goalMetInFuture = goalMetTime > currentTime;
+
+        String event_name = et.name.getValue();
+
+        String goalMessage;
+        if (status.goal.direction == GoalCalculator.Comparison.AtLeast) {
+            if (goalMetInFuture) {
+                double value;
+                value = status.timeline.valueAt(goalMetTime).value();
+                goalMessage = TextFormatter.formatDecimal(value) + " " + et.unitName.getValue() + " required";
+            } else {
+                goalMessage = TextFormatter.formatDecimal(status.shortfall) + " " + et.unitName.getValue() + " required";
+            }
+            if (goalMetInFuture) {
+                goalMessage += " by " + formatEventTime(goalMetTime);
+            }
+        } else {
+            goalMessage = "Goal Met";
+        }
+
+        // Every PendingIntent is keyed by the event type id as its request code. The intents
+        // differ in target class or action, so they are not merged with one another.
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, et.getId(), mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        Intent dismissIntent = new Intent(context, EventTypeNotifier.class);
+        dismissIntent.setAction("notification_dismissed");
+        dismissIntent.putExtra("event_type", et.getId());
+        dismissIntent.putExtra("notification_time", notificationTime);
+
+        RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.event_type_notification);
+        contentView.setTextViewText(R.id.group_name, event_name);
+        contentView.setTextViewText(R.id.notification_text, goalMessage);
+        contentView.setImageViewResource(R.id.timeline_image, R.mipmap.ic_launcher);
+
+        Intent addIntent = new Intent(context, EventActivity.class);
+        addIntent.setAction("add_from_notification");
+        addIntent.putExtra("event_type", et.getId());
+        PendingIntent addPendingIntent = PendingIntent.getActivity(context, et.getId(), addIntent, 0);
+
+        Intent groupListIntent = new Intent(context, EventTypeListActivity.class);
+        PendingIntent groupListPendingIntent = PendingIntent.getActivity(context, et.getId(), groupListIntent, 0);
+
+        contentView.setOnClickPendingIntent(R.id.timeline_image, groupListPendingIntent);
+        contentView.setOnClickPendingIntent(R.id.notification_text, mainPendingIntent);
+        contentView.setOnClickPendingIntent(R.id.add_button, addPendingIntent);
+
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context, "timeline_notifications");
+        mBuilder.b(R.drawable.ic_notification);
+        mBuilder.a(contentView);
+        mBuilder.c(true);
+        mBuilder.a(false);
+        mBuilder.b(status.goal.summary);
+        mBuilder.a(String.valueOf(et.getId()));
+        mBuilder.b(PendingIntent.getBroadcast(context, et.getId(), dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        mBuilder.a(mainPendingIntent);
+
+        int defaults;
+        // An empty stored URI falls back to DEFAULT_ALL, which includes the default sound. A
+        // custom sound takes only vibrate and lights from the defaults.
+        Uri notificationSoundUri = Uri.parse(DataAccess.<Global>get(Global.FACTORY, "notification_sound_uri").value.getValue());
+        if (!notificationSoundUri.toString().isEmpty()) {
+            mBuilder.setSound(notificationSoundUri);
+            defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
+        } else {
+            defaults = Notification.DEFAULT_ALL;
+        }
+        mBuilder.a(defaults);
+
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        // The notification id is the event type id, so cancelNotification removes exactly this
+        // notification.
+        mNotificationManager.notify(et.getId(), mBuilder.a());
+        // This re-arms the alarm for the future transition, so the notification is shown again
+        // when that time arrives.
+        if (goalMetInFuture) {
+            Intent alarmReceiverIntent = new Intent(context, EventTypeNotifier.class);
+            alarmReceiverIntent.putExtra("event_type", et.getId());
+            alarmReceiverIntent.putExtra("notification_time", goalMetTime);
+            alarmReceiverIntent.setAction("show_notification");
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(context, et.getId(), alarmReceiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+            am.set(AlarmManager.RTC_WAKEUP, goalMetTime, alarmIntent);
+        }
+    }
+
+    public static void scheduleNotification(Context context, EventType et) {
+
+        GoalCalculator.GoalStatus status = GoalCalculator.evaluateGoal(et);
+
+        // Delete any existing alarms and notifications
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // Intent matching ignores extras. This intent, which has no notification_time extra,
+        // therefore still matches and cancels the alarm set below or by showNotification.
+        Intent alarmIntent = new Intent(context, EventTypeNotifier.class);
+        alarmIntent.putExtra("event_type", et.getId());
+        alarmIntent.setAction("show_notification");
+        PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(context, et.getId(), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Cancelling first leaves at most one pending alarm per event type.
+        am.cancel(pendingAlarmIntent);
+
+        boolean globalDisableNotifications = DataAccess.<Global>get(Global.FACTORY, "disable_notifications").value.getValue().equals("yes");
+
+        if (globalDisableNotifications || !status.goal.enabled || !status.goal.paused || status.lastTransition == null) {
+            cancelNotification(context, et);
+            return;
+        }
+
+        long currentTime = System.currentTimeMillis();
+        long alarmTime = computeNextAlarmTime(status, et);
+
+        // A past alarmTime makes the alarm fire right away, so an existing notification is kept
+        // rather than removed.
+        if (alarmTime > currentTime) {
+            cancelNotification(context, et);
+        }
+
+        alarmIntent.putExtra("notification_time", alarmTime);
+
+        // A non-persistent notification is not re-armed while it is already showing for a past
+        // time, or after the user dismissed it for this same alarm time.
+        if (!et.persistNotification.getValue()) {
+
+            if (alarmTime < currentTime && et.showingNotificationForTime.isShowing()) {
+                return;
+            }
+            if (alarmTime == et.dismissedNotificationForTime.getValue()) {
+                return;
+            }
+        }
+        am.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(context, et.getId(), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+    }
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action == null) {
+            return;
+        }
+        if (action.equals("show_notification")) {
+            EventType et = DataAccess.<EventType>find(EventType.FACTORY, intent.getIntExtra("event_type", 0));
+            Long notificationTime = intent.getLongExtra("notification_time", 1);
+            if (et.isDeleted()) {
+                return;
+            }
+            showNotification(context, et, notificationTime);
+            // This is recorded after showing. scheduleNotification uses it to avoid re-firing a
+            // notification that is already showing.
+            et.showingNotificationForTime.set(notificationTime);
+        }
+        else if (action.equals("notification_dismissed")) {
+            EventType et = DataAccess.<EventType>find(EventType.FACTORY, intent.getIntExtra("event_type", 0));
+            Long notificationTime = intent.getLongExtra("notification_time", 1);
+            // Storing the dismissed time stops scheduleNotification from re-arming the same alarm
+            // time. saveData persists this state.
+            et.dismissedNotificationForTime.set(notificationTime);
+            et.showingNotificationForTime.clear();
+            TimelineApplication.saveData();
+        }
+    }
+}

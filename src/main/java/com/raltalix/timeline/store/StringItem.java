@@ -1,0 +1,10 @@
+package com.raltalix.timeline.store;
+
+/**
+ * A missing or deleted node reads as "".
+ */
+public class StringItem extends Item {
+    public String asString() {
+        return node.asString();
+    }
+}
