@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.view.View;
 import android.view.WindowManager;
@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.text.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 import com.raltalix.timeline.model.Global;
 import com.raltalix.timeline.store.DataAccess;
@@ -26,7 +26,7 @@ import java.util.List;
  * Base class for activities, provides common methods and default base functionality.
  */
 @SuppressWarnings({"deprecation", "WeakerAccess"})
-public class BaseActivity extends d {
+public class BaseActivity extends AppCompatActivity {
 
     // Static, so it holds the last pause of any activity in the process. It starts at 0, so the
     // first resume in a process always counts as more than five minutes away.
@@ -151,7 +151,7 @@ public class BaseActivity extends d {
 
         Integer[] colorArray = colors.toArray(new Integer[colors.size()]);
 
-        GradientDrawable gradient = new GradientDrawable(gradientOrientation, a_2.a(colorArray));
+        GradientDrawable gradient = new GradientDrawable(gradientOrientation, ArrayUtils.toPrimitive(colorArray));
         gradient.setCornerRadius(0f);
 
         return gradient;

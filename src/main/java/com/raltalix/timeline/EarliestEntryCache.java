@@ -2,7 +2,8 @@ package com.raltalix.timeline;
 
 import android.content.Context;
 
-import b.a.a.f.e;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
 
 import com.raltalix.timeline.model.Event;
 import com.raltalix.timeline.model.EventType;
@@ -18,7 +19,7 @@ public class EarliestEntryCache {
         if (cache.containsKey(et)) {
             return cache.get(et);
         } else {
-            Long earliest = (Long) b.a.a.e.a(et.event.all().toList()).a((e<Event, Long>) (ev) -> ev.time.get()).a((Comparator<Long>) (first, second) -> first.compareTo(second)).a(null);
+            Long earliest = (Long) Stream.of(et.event.all().toSet()).map((Function<Event, Long>) (ev) -> ev.time.get()).max((Comparator<Long>) (first, second) -> first.compareTo(second)).orElse(null);
             cache.put(et, earliest);
             return earliest;
         }

@@ -20,7 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.e;
+import com.annimon.stream.Stream;
 
 import com.raltalix.timeline.store.DataAccess;
 import com.raltalix.timeline.model.Event;
@@ -42,7 +42,7 @@ import java.util.Set;
  * Creates or edits one event. unitAmounts is a working copy of its types and amounts, written to
  * the event only in saveEvent.
  */
-public class EventActivity extends BaseActivity implements UnitPickerDialog.UnitPickerListener {
+public class EventActivity extends BaseActivity implements GroupSelectDialogFragment.OnGroupsSelectedListener {
   private Calendar calendar;
   private Event event;
 
@@ -77,14 +77,14 @@ public class EventActivity extends BaseActivity implements UnitPickerDialog.Unit
     if (newEvent)
       event = DataAccess.create(Event.FACTORY);
 
-    event.time.setLong(calendar.getTimeInMillis());
-    event.note.setString(noteText.getText().toString().trim());
+    event.time.set(calendar.getTimeInMillis());
+    event.note.set(noteText.getText().toString().trim());
 
     // Old and new types are both collected, so a type removed from the event is reset too, not
     // only those kept.
     Set<EventType> changedEventTypes = new HashSet<>();
-    event.eventType.items().a(unit -> changedEventTypes.add(unit));
-    e.a(unitAmounts.keySet()).a(unit -> changedEventTypes.add(unit));
+    event.eventType.all().forEach(unit -> changedEventTypes.add(unit));
+    Stream.of(unitAmounts.keySet()).forEach(unit -> changedEventTypes.add(unit));
 
     // Cleared before re-adding, so deselected types are dropped from the event.
     event.eventType.clear();
@@ -95,7 +95,7 @@ public class EventActivity extends BaseActivity implements UnitPickerDialog.Unit
     }
 
     for (EventType changedEventType : changedEventTypes) {
-      EventRefresher.resetEventType(this, changedEventType);
+      EarliestEntryCache.resetEventType(this, changedEventType);
     }
 
     markForReload();
@@ -110,8 +110,8 @@ public class EventActivity extends BaseActivity implements UnitPickerDialog.Unit
   }
 
   private void showUnitPicker() {
-    UnitPickerDialog.newInstance(eventType.getId(),
-        e.a(unitAmounts.keySet()).a(g -> g.getId()).a()
+    GroupSelectDialogFragment.newInstance(eventType.getId(),
+        Stream.of(unitAmounts.keySet()).map(g -> g.getId()).toList()
     ).show(getFragmentManager(), "");
   }
 
@@ -140,32 +140,32 @@ public class EventActivity extends BaseActivity implements UnitPickerDialog.Unit
     }
 
     final EventType eventType = unitAmounts.keySet().iterator().next();
-    if (!GoalCalculator.evaluateGoal(eventType).goal.goalMet) {
+    if (!GoalProgress.evaluateGoal(eventType).goal.enabled) {
       goalChangeLayout.setVisibility(View.GONE);
       return;
     }
 
-    GoalCalculator.GoalStatus fromGoalStatus = GoalCalculator.evaluateGoal(eventType);
-    GoalCalculator.GoalScore fromGoalScore = GoalCalculator.computeProgressForRange(eventType);
+    GoalProgress.GoalEvaluation fromGoalStatus = GoalProgress.evaluateGoal(eventType);
+    GoalProgress.ProgressResult fromGoalScore = GoalProgress.computeProgressForRange(eventType);
 
     // Add a temporary event to preview the goal status, then delete it again.
     Event temporaryEvent = DataAccess.create(Event.FACTORY);
 
-    temporaryEvent.time.setLong(calendar.getTimeInMillis());
-    temporaryEvent.note.setString(noteText.getText().toString().trim());
+    temporaryEvent.time.set(calendar.getTimeInMillis());
+    temporaryEvent.note.set(noteText.getText().toString().trim());
     temporaryEvent.eventType.add(eventType);
     temporaryEvent.unitTotal.set(eventType, unitAmounts.get(eventType));
 
     // Invalidated after the temporary event is added; otherwise cached before-values could come
     // back as the after-values.
-    GoalCalculator.invalidateCache(eventType);
-    GoalCalculator.GoalStatus toGoalStatus = GoalCalculator.evaluateGoal(eventType);
-    GoalCalculator.GoalScore toGoalScore = GoalCalculator.computeProgressForRange(eventType);
+    GoalProgress.invalidateCache(eventType);
+    GoalProgress.GoalEvaluation toGoalStatus = GoalProgress.evaluateGoal(eventType);
+    GoalProgress.ProgressResult toGoalScore = GoalProgress.computeProgressForRange(eventType);
 
     // Delete and invalidate again, so the preview leaves neither the record nor stale cached
     // results behind.
     temporaryEvent.delete();
-    GoalCalculator.invalidateCache(eventType);
+    GoalProgress.invalidateCache(eventType);
 
     Drawable happyDrawable = getResources().getDrawable(R.drawable.happy);
     Drawable sadDrawable = getResources().getDrawable(R.drawable.sad);
@@ -189,7 +189,7 @@ public class EventActivity extends BaseActivity implements UnitPickerDialog.Unit
     String[] words = noteText.getText().toString().trim().split("\\s+");
     Set<String> similarEvent = new HashSet<>();
     // The comparator puts later times first, so the three kept are the most recent matches.
-    for (Event existingEvent : eventType.event.items().a((x, y) -> Long.valueOf(y.time.get()).compareTo(x.time.get()))) {
+    for (Event existingEvent : eventType.event.all().sorted((x, y) -> Long.valueOf(y.time.get()).compareTo(x.time.get()))) {
       String title = existingEvent.note.get();
 
       boolean all = true;
@@ -228,7 +228,7 @@ public class EventActivity extends BaseActivity implements UnitPickerDialog.Unit
   public void refreshGroupRows() {
     groupList.removeAllViews();
 
-    List<UnitAmount> categories = e.a(unitAmounts.entrySet()).a(te -> new UnitAmount(te.getKey(), te.getValue())).a();
+    List<UnitAmount> categories = Stream.of(unitAmounts.entrySet()).map(te -> new UnitAmount(te.getKey(), te.getValue())).toList();
     // Sorted by type name so row order does not depend on HashMap iteration.
     Collections.sort(categories, (x, y) -> x.unit.name.get().compareTo(y.unit.name.get()));
 
@@ -241,7 +241,7 @@ public class EventActivity extends BaseActivity implements UnitPickerDialog.Unit
       View addButtonView = view.findViewById(R.id.add_button_card);
 
       groupButton.setText(unitAmount.unit.name.get());
-      unitsButton.setText(FormatUtils.formatDecimal(unitAmount.amount) + " " + unitAmount.unit.unitName.get());
+      unitsButton.setText(DurationFormatter.formatDecimal(unitAmount.amount) + " " + unitAmount.unit.unitName.get());
 
       setOnTapListener(groupButton, () -> showUnitPicker());
       setOnTapListener(unitsButton, () -> {
@@ -303,7 +303,7 @@ public class EventActivity extends BaseActivity implements UnitPickerDialog.Unit
     if (getIntent().hasExtra("event")) {
       event = DataAccess.get(Event.FACTORY, getIntent().getIntExtra("event", 0));
       unitAmounts = new HashMap<>();
-      event.eventType.items().a(g -> unitAmounts.put(g, event.unitTotal.getValue(g)));
+      event.eventType.all().forEach(g -> unitAmounts.put(g, event.unitTotal.getValue(g)));
       saveButton.setText("Save Changes");
     } else {
       // A new event starts with the launching type at its default amount.
@@ -357,7 +357,7 @@ public class EventActivity extends BaseActivity implements UnitPickerDialog.Unit
       // for confirmation on a new event. Future times are refused for both new and edited events.
       long elapsedSeconds = (System.currentTimeMillis() - calendar.getTimeInMillis()) / 1000;
       if (newEvent && elapsedSeconds > 60 * 30)
-        showConfirmDialog("Entry time is " + FormatUtils.formatDuration(elapsedSeconds) + " in the past, are you sure you want to save?", () -> saveEvent());
+        showConfirmDialog("Entry time is " + DurationFormatter.formatDuration(elapsedSeconds) + " in the past, are you sure you want to save?", () -> saveEvent());
       else if (elapsedSeconds < 0)
         Toast.makeText(this, "Event time cannot be in the future.", Toast.LENGTH_SHORT).show();
       else
@@ -405,7 +405,7 @@ public class EventActivity extends BaseActivity implements UnitPickerDialog.Unit
           noteText.setText(event.note.get());
           if (!userEditedUnits) {
             unitAmounts.clear();
-            event.eventType.items().a(g -> unitAmounts.put(g, event.unitTotal.getValue(g)));
+            event.eventType.all().forEach(g -> unitAmounts.put(g, event.unitTotal.getValue(g)));
           }
           // Must follow setText, whose text watcher may have shown the card again.
           similarListCard.setVisibility(View.GONE);

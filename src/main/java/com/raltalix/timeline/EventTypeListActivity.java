@@ -64,8 +64,8 @@ public class EventTypeListActivity extends BaseActivity {
     /**
      * Filled for each listed type in onResumeExtra and read while sorting and building rows.
      */
-    Map<EventType, GoalCalculator.GoalEvaluation> goalStates = new HashMap<>();
-    Map<EventType, GoalCalculator.ProgressResult> goalScores = new HashMap<>();
+    Map<EventType, GoalProgress.GoalEvaluation> goalStates = new HashMap<>();
+    Map<EventType, GoalProgress.ProgressResult> goalScores = new HashMap<>();
 
     private Menu menu;
     private String sharedNote = null;
@@ -103,7 +103,7 @@ public class EventTypeListActivity extends BaseActivity {
         } else {
             // The duplicate check runs on the capitalized, trimmed name, so it matches what gets
             // stored.
-            if (DataAccess.query(EventType.FACTORY, DataAccess.find(EventName.FACTORY, typeName)).count() > 0) {
+            if (DataAccess.intersect(EventType.FACTORY, DataAccess.find(EventName.FACTORY, typeName)).size() > 0) {
                 toastString = "Group Already Exists";
             }
         }
@@ -114,19 +114,19 @@ public class EventTypeListActivity extends BaseActivity {
         }
 
         EventType newType = DataAccess.create(EventType.FACTORY);
-        newType.name.set2(typeName);
+        newType.name.set(typeName);
         newType.showOnAverage.set(true);
         newType.showGoalButton.set(true);
-        newType.listOrder.set2("newest_to_oldest");
+        newType.listOrder.set("newest_to_oldest");
         newType.daysToDelete.set(30);
         newType.deleteOlderEntries.set(false);
         newType.dontSuggestNotes.set(false);
         newType.defaultUnits.set(1.0);
-        newType.unitName.set2("Times");
+        newType.unitName.set("Times");
         // Seven days expressed in seconds, which is 604800.
         newType.goalEverySeconds.set(new TimeInterval(TimeInterval.IntervalUnit.DAYS, 7L).toSeconds().getAmount());
         newType.forgiveLateness.set(false);
-        newType.forgiveLatenessType.set2("by_end_of_day");
+        newType.forgiveLatenessType.set("by_end_of_day");
         // 3600 seconds, one hour.
         newType.forgiveLatenessSeconds.set(3600L);
 
@@ -179,9 +179,9 @@ public class EventTypeListActivity extends BaseActivity {
             TextView goalScoreDays = rowView.findViewById(R.id.goal_score_time);
             Button addEventButton = rowView.findViewById(R.id.add_button);
 
-            GoalCalculator.GoalEvaluation timelineResult = goalStates.get(eventType);
+            GoalProgress.GoalEvaluation timelineResult = goalStates.get(eventType);
 
-            GoalCalculator.ProgressResult progressResult = goalScores.get(eventType);
+            GoalProgress.ProgressResult progressResult = goalScores.get(eventType);
 
             String groupInfo = "";
 
@@ -190,13 +190,13 @@ public class EventTypeListActivity extends BaseActivity {
 
                 // Unmet AtLeast goals skip this walk. The branch further down reports their "Unmet
                 // ... ago" line instead.
-                if (timelineResult.goalMet || timelineResult.goal.comparison == GoalCalculator.Comparison.AtMost) {
-                    List<GoalCalculator.TimelineEntry> timeline =
-                            GoalCalculator.buildTimeline(eventType).timeline;
+                if (timelineResult.goalMet || timelineResult.goal.direction == GoalProgress.Comparison.AtMost) {
+                    List<GoalProgress.TimelineEntry> timeline =
+                            GoalProgress.buildTimeline(eventType).entries;
                     // Walk back to the most recent past change of goal state
                     for (int i = timeline.size() - 1; i >= 0; i--) {
-                        GoalCalculator.TimelineEntry entry = timeline.get(i);
-                        GoalCalculator.TimelineEntry prevEntry = i == 0 ? null : timeline.get(i - 1);
+                        GoalProgress.TimelineEntry entry = timeline.get(i);
+                        GoalProgress.TimelineEntry prevEntry = i == 0 ? null : timeline.get(i - 1);
                         // Entries at or after now are ignored, so only a change that has already
                         // happened is reported. If the oldest past entry has no predecessor, its
                         // own age is shown.
@@ -204,24 +204,24 @@ public class EventTypeListActivity extends BaseActivity {
                             continue;
                         }
                         if (prevEntry == null || prevEntry.state != entry.state) {
-                            groupInfo += (entry.state == GoalCalculator.GoalState.Met ? "Met" : "Unmet") + " " + TextFormatter.formatDuration((now - entry.timestamp.getTime()) / 1000) + " ago\n";
+                            groupInfo += (entry.state == GoalProgress.GoalState.Met ? "Met" : "Unmet") + " " + DurationFormatter.formatDuration((now - entry.timestamp.getTime()) / 1000) + " ago\n";
                             break;
                         }
                     }
                 }
-                if (timelineResult.goal.comparison != GoalCalculator.Comparison.AtLeast) {
+                if (timelineResult.goal.direction != GoalProgress.Comparison.AtLeast) {
                     // Example with the default unit: a headroom of 0 gives "No times allowed", and
                     // -2 gives "2 times too many".
                     groupInfo +=
-                            (timelineResult.headroom == 0 ? "No" : TextFormatter.formatDecimal(Math.abs(timelineResult.headroom))) + " " +
-                                    eventType.unitName.get6().toLowerCase() + (timelineResult.headroom >= 0 ? " allowed" : " too many");
+                            (timelineResult.headroom == 0 ? "No" : DurationFormatter.formatDecimal(Math.abs(timelineResult.headroom))) + " " +
+                                    eventType.unitName.get().toLowerCase() + (timelineResult.headroom >= 0 ? " allowed" : " too many");
 
-                    GoalCalculator.TimelineEntry nextEntry = null;
-                    for (GoalCalculator.TimelineEntry entry : timelineResult.entries) {
+                    GoalProgress.TimelineEntry nextEntry = null;
+                    for (GoalProgress.TimelineEntry entry : timelineResult.entries) {
                         double shortfall = entry.getShortfall();
                         if (shortfall > 0) {
                             nextEntry = entry;
-                            groupInfo += "\n" + TextFormatter.formatDecimal(shortfall) + " " + eventType.unitName.get6().toLowerCase() + " allowed in " + TextFormatter.formatDuration((now - entry.timestamp.getTime()) / 1000);
+                            groupInfo += "\n" + DurationFormatter.formatDecimal(shortfall) + " " + eventType.unitName.get().toLowerCase() + " allowed in " + DurationFormatter.formatDuration((now - entry.timestamp.getTime()) / 1000);
                             break;
                         }
                     }
@@ -229,7 +229,7 @@ public class EventTypeListActivity extends BaseActivity {
                     // "Met in" is added only when it would not repeat the time already printed for
                     // the first entry with a shortfall.
                     if (!timelineResult.goalMet && timelineResult.lastTransition != null && (nextEntry == null || !nextEntry.timestamp.equals(timelineResult.lastTransition.timestamp))) {
-                        groupInfo += "\nMet in " + TextFormatter.formatDuration((now - timelineResult.lastTransition.timestamp.getTime()) / 1000);
+                        groupInfo += "\nMet in " + DurationFormatter.formatDuration((now - timelineResult.lastTransition.timestamp.getTime()) / 1000);
                     }
                 } else if (timelineResult.lastTransition != null) {
                     double workRequired;
@@ -241,23 +241,23 @@ public class EventTypeListActivity extends BaseActivity {
                         workRequired = timelineResult.lastTransition.getHeadroom();
                     } else {
                         workRequired = timelineResult.shortfall;
-                        groupInfo += "Unmet " + TextFormatter.formatDuration((now - lastTransitionTime) / 1000) + " ago\n";
+                        groupInfo += "Unmet " + DurationFormatter.formatDuration((now - lastTransitionTime) / 1000) + " ago\n";
                     }
 
                     if (workRequired > 0) {
-                        groupInfo += TextFormatter.formatDecimal(workRequired) + " " + eventType.unitName.get6().toLowerCase() + " required";
+                        groupInfo += DurationFormatter.formatDecimal(workRequired) + " " + eventType.unitName.get().toLowerCase() + " required";
 
                         if (lastTransitionTime > now) {
-                            groupInfo += " in " + TextFormatter.formatDuration((now - lastTransitionTime) / 1000);
+                            groupInfo += " in " + DurationFormatter.formatDuration((now - lastTransitionTime) / 1000);
                         }
                     }
 
                     // Find the upcoming entry that needs the most work per remaining day
-                    GoalCalculator.TimelineEntry maxWorkEntry = null;
+                    GoalProgress.TimelineEntry maxWorkEntry = null;
                     // Starting from zero means entries whose ratio is zero or negative are never
                     // picked.
                     double maxRemainingWorkPerDay = 0;
-                    for (GoalCalculator.TimelineEntry entry : timelineResult.entries) {
+                    for (GoalProgress.TimelineEntry entry : timelineResult.entries) {
                         // The last transition is reported above, so it is left out of this search.
                         if (entry.timestamp.equals(timelineResult.lastTransition.timestamp)) {
                             continue;
@@ -273,7 +273,7 @@ public class EventTypeListActivity extends BaseActivity {
                     }
 
                     if (maxWorkEntry != null && !maxWorkEntry.timestamp.equals(timelineResult.lastTransition.timestamp)) {
-                        groupInfo += "\n" + TextFormatter.formatDecimal(maxWorkEntry.getHeadroom()) + " " + eventType.unitName.get6().toLowerCase() + " required in " + TextFormatter.formatDuration((now - maxWorkEntry.timestamp.getTime()) / 1000);
+                        groupInfo += "\n" + DurationFormatter.formatDecimal(maxWorkEntry.getHeadroom()) + " " + eventType.unitName.get().toLowerCase() + " required in " + DurationFormatter.formatDuration((now - maxWorkEntry.timestamp.getTime()) / 1000);
                     }
                 }
 
@@ -302,10 +302,10 @@ public class EventTypeListActivity extends BaseActivity {
                 if (!groupInfo.isEmpty()) {
                     groupInfo += "\n";
                 }
-                groupInfo += "Last entered " + TextFormatter.formatDuration((System.currentTimeMillis() - earliestTime) / 1000) + " ago";
+                groupInfo += "Last entered " + DurationFormatter.formatDuration((System.currentTimeMillis() - earliestTime) / 1000) + " ago";
             }
 
-            groupNameText.setText(eventType.name.get6());
+            groupNameText.setText(eventType.name.get());
             groupInfoText.setText(groupInfo);
 
             // While a shared note is pending, tapping a row opens the editor with that note and
@@ -340,17 +340,17 @@ public class EventTypeListActivity extends BaseActivity {
      */
     private void maybeAskForRating() {
         Global global = DataAccess.get(Global.FACTORY, "asked_for_rating");
-        String askedForRating = global.value.get6();
+        String askedForRating = global.value.get();
         long eventCount = Event.FACTORY.count();
         // The rating prompt needs at least 100 events and appears at most once.
         if (eventCount < 100 || askedForRating.equals("yes")) {
             return;
         }
         // The flag is set before the dialog shows, so dismissing it still counts as asked.
-        DataAccess.get(Global.FACTORY, "asked_for_rating").value.set2("yes");
+        DataAccess.get(Global.FACTORY, "asked_for_rating").value.set("yes");
         markForReload();
 
-        new RatingDialogFragment().a(d(), "");
+        new RatingDialogFragment().show(getSupportFragmentManager(), "");
     }
 
     /**
@@ -362,15 +362,15 @@ public class EventTypeListActivity extends BaseActivity {
         // Only active "least" goals are handled here. Active "most" goals are collected
         // separately, and inactive ones go under No Goal. A type whose active goal is neither
         // value lands in no section of the priority view.
-        if (!eventType.goalActive.get6() || !eventType.goalLeastOrMost.get6().equals("least")) {
+        if (!eventType.goalActive.get() || !eventType.goalLeastOrMost.get().equals("least")) {
             return;
         }
         // Low-priority goals go to their own list whatever their state or timing.
-        if (eventType.goalLowPriority.get6()) {
+        if (eventType.goalLowPriority.get()) {
             todayLateForgiven.add(eventType);
         } else {
-            GoalCalculator.GoalEvaluation timelineResult = goalStates.get(eventType);
-            GoalCalculator.TimelineEntry nextEntry = timelineResult.lastTransition;
+            GoalProgress.GoalEvaluation timelineResult = goalStates.get(eventType);
+            GoalProgress.TimelineEntry nextEntry = timelineResult.lastTransition;
             if (nextEntry == null || nextEntry.timestamp.getTime() < tomorrowTime.getTimeInMillis()) {
                 todayList.add(eventType);
             } else if (timelineResult.lastTransition.timestamp.getTime() < (tomorrowTime.getTimeInMillis() + DateUtils.DAY_IN_MILLIS)) {
@@ -401,7 +401,7 @@ public class EventTypeListActivity extends BaseActivity {
         } else if (requestCode == 1002 && resultCode == RESULT_OK) {
             Global global = DataAccess.get(Global.FACTORY, "notification_sound_uri");
             Uri uri = resultData.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-            global.value.set2(uri.toString());
+            global.value.set(uri.toString());
             markForReload();
         } else if (requestCode == 1003) {
             if (resultCode != RESULT_OK) {
@@ -476,39 +476,39 @@ public class EventTypeListActivity extends BaseActivity {
             Global global = DataAccess.get(Global.FACTORY, "group_order");
             // Tapping the order that is already selected does nothing and keeps the scroll
             // position. A new order scrolls to the top and rebuilds the list.
-            if (global.value.get6().equals("priority")) {
+            if (global.value.get().equals("priority")) {
                 return;
             }
-            global.value.set2("priority");
+            global.value.set("priority");
             groupScrollView.scrollTo(0, 0);
             onResumeExtra();
         });
 
         setOnTapListener(orderAlphabeticButton, () -> {
             Global global = DataAccess.get(Global.FACTORY, "group_order");
-            if (global.value.get6().equals("alphabetical")) {
+            if (global.value.get().equals("alphabetical")) {
                 return;
             }
-            global.value.set2("alphabetical");
+            global.value.set("alphabetical");
             groupScrollView.scrollTo(0, 0);
             onResumeExtra();
         });
 
         setOnTapListener(orderEntryTimeButton, () -> {
             Global global = DataAccess.get(Global.FACTORY, "group_order");
-            if (global.value.get6().equals("entry_time")) {
+            if (global.value.get().equals("entry_time")) {
                 return;
             }
-            global.value.set2("entry_time");
+            global.value.set("entry_time");
             groupScrollView.scrollTo(0, 0);
             onResumeExtra();
         });
 
         setOnTapListener(hiddenButton, () -> {
             Global global = DataAccess.get(Global.FACTORY, "show_hidden_groups");
-            boolean showingHidden = global.value.get6().equals("yes");
+            boolean showingHidden = global.value.get().equals("yes");
             // Switches between showing only hidden groups and showing only visible ones.
-            global.value.set2(showingHidden ? "no" : "yes");
+            global.value.set(showingHidden ? "no" : "yes");
             onResumeExtra();
         });
 
@@ -530,7 +530,7 @@ public class EventTypeListActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.menu_event_type_list, menu);
 
         Global global = DataAccess.get(Global.FACTORY, "disable_notifications");
-        boolean disabled = global.value.get6().equals("yes");
+        boolean disabled = global.value.get().equals("yes");
         MenuItem toggleNotifications = menu.findItem(R.id.toggle_notifications);
         toggleNotifications.setIcon(disabled ? R.drawable.notifications_off : R.drawable.notifications_on);
 
@@ -567,7 +567,7 @@ public class EventTypeListActivity extends BaseActivity {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
 
                 Global global = DataAccess.get(Global.FACTORY, "notification_sound_uri");
-                String uri = global.value.get6();
+                String uri = global.value.get();
                 if (!uri.isEmpty()) {
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(uri));
                 }
@@ -597,8 +597,8 @@ public class EventTypeListActivity extends BaseActivity {
                 break;
             case R.id.toggle_notifications:
                 global = DataAccess.get(Global.FACTORY, "disable_notifications");
-                boolean disabled = global.value.get6().equals("yes");
-                global.value.set2(disabled ? "no" : "yes");
+                boolean disabled = global.value.get().equals("yes");
+                global.value.set(disabled ? "no" : "yes");
 
                 MenuItem toggleNotifications = menu.findItem(R.id.toggle_notifications);
                 // The icon shows the new state, so a previously disabled setting now shows "on".
@@ -617,9 +617,9 @@ public class EventTypeListActivity extends BaseActivity {
                 builder.setAdapter(arrayAdapter, (dialog, which) -> {
                     // Index 1 is "None". Every other choice stores "fade".
                     if (which != 1) {
-                        DataAccess.get(Global.FACTORY, "transition_animation").value.set2("fade");
+                        DataAccess.get(Global.FACTORY, "transition_animation").value.set("fade");
                     } else {
-                        DataAccess.get(Global.FACTORY, "transition_animation").value.set2("none");
+                        DataAccess.get(Global.FACTORY, "transition_animation").value.set("none");
                     }
                 }).show();
                 break;
@@ -663,11 +663,11 @@ public class EventTypeListActivity extends BaseActivity {
     @Override
     protected void onResumeExtra() {
         Global global = DataAccess.get(Global.FACTORY, "show_hidden_groups");
-        boolean showingHidden = global.value.get6().equals("yes");
+        boolean showingHidden = global.value.get().equals("yes");
         hiddenButton.setText(showingHidden ? "Hidden" : "Visible");
 
         global = DataAccess.get(Global.FACTORY, "group_order");
-        String listOrder = global.value.get6();
+        String listOrder = global.value.get();
 
         orderPriorityDot.setVisibility(View.INVISIBLE);
         alphabeticDot.setVisibility(View.INVISIBLE);
@@ -680,7 +680,7 @@ public class EventTypeListActivity extends BaseActivity {
 
         // Hidden and visible groups are mutually exclusive here. When show_hidden_groups is "yes"
         // only hidden types pass; otherwise only visible ones do.
-        Predicate<EventType> showOnlyRelevant = type -> (DataAccess.get(Global.FACTORY, "show_hidden_groups").value.get6().equals("yes") == type.hidden.get6());
+        Predicate<EventType> showOnlyRelevant = type -> (DataAccess.get(Global.FACTORY, "show_hidden_groups").value.get().equals("yes") == type.hidden.get());
         EntitySet<EventType> types = DataAccess.getAll(EventType.FACTORY).filter(showOnlyRelevant);
 
         // Every type that gets displayed must have an evaluation before classifyGroup, the
@@ -688,12 +688,12 @@ public class EventTypeListActivity extends BaseActivity {
         // result without a null check.
         goalStates = new HashMap<>();
         types.forEach(eventType -> {
-            goalStates.put(eventType, GoalCalculator.evaluateGoal(eventType));
-            goalScores.put(eventType, GoalCalculator.computeProgressForRange(eventType));
+            goalStates.put(eventType, GoalProgress.evaluateGoal(eventType));
+            goalScores.put(eventType, GoalProgress.computeProgressForRange(eventType));
         });
 
         if (listOrder.equals("alphabetical")) {
-            List<EventType> sortedTypes = types.sorted((type1, type2) -> type1.name.get6().compareToIgnoreCase(type2.name.get6()));
+            List<EventType> sortedTypes = types.sorted((type1, type2) -> type1.name.get().compareToIgnoreCase(type2.name.get()));
             groupTable.removeAllViews();
             addGroupSection("Alphabetical", sortedTypes);
         } else if (listOrder.equals("entry_time")) {
@@ -726,8 +726,8 @@ public class EventTypeListActivity extends BaseActivity {
             types.forEach(eventType -> classifyGroup(todayLateForgiven, tomorrowTime, todayList, todayLateList, nextDayList, eventType));
 
             Comparator<EventType> goalSort = (o1, o2) -> {
-                GoalCalculator.GoalEvaluation timelineResult1 = goalStates.get(o1);
-                GoalCalculator.GoalEvaluation timelineResult2 = goalStates.get(o2);
+                GoalProgress.GoalEvaluation timelineResult1 = goalStates.get(o1);
+                GoalProgress.GoalEvaluation timelineResult2 = goalStates.get(o2);
                 // Unmet maps to 0 and met to 1, so unmet goals sort first. Within a state, the
                 // earliest transition comes first. A missing transition goes last, and two missing
                 // transitions fall back to name order.
@@ -739,7 +739,7 @@ public class EventTypeListActivity extends BaseActivity {
                 }
 
                 if (timelineResult1.lastTransition == null && timelineResult2.lastTransition == null) {
-                    return o1.name.get6().compareToIgnoreCase(o2.name.get6());
+                    return o1.name.get().compareToIgnoreCase(o2.name.get());
                 }
 
                 if (timelineResult1.lastTransition == null) {
@@ -757,10 +757,10 @@ public class EventTypeListActivity extends BaseActivity {
             List<EventType> mostList = new LinkedList<>();
             List<EventType> mostNoList = new LinkedList<>();
             types.forEach(eventType -> {
-                if (!eventType.goalActive.get6() || !eventType.goalLeastOrMost.get6().equals("most")) {
+                if (!eventType.goalActive.get() || !eventType.goalLeastOrMost.get().equals("most")) {
                     return;
                 }
-                GoalCalculator.GoalEvaluation timelineResult = goalStates.get(eventType);
+                GoalProgress.GoalEvaluation timelineResult = goalStates.get(eventType);
                 // A headroom of exactly zero counts as Not Allowed. Only a strictly positive
                 // headroom lands in Allowed.
                 if (timelineResult.headroom > 0) {
@@ -773,24 +773,24 @@ public class EventTypeListActivity extends BaseActivity {
             // Orders "most" goals by the first entry whose shortfall is positive, earliest first.
             // Types with no such entry go last, and two of them compare by name.
             Comparator<EventType> leastSort = (o1, o2) -> {
-                GoalCalculator.GoalEvaluation timelineResult1 = goalStates.get(o1);
-                GoalCalculator.GoalEvaluation timelineResult2 = goalStates.get(o2);
+                GoalProgress.GoalEvaluation timelineResult1 = goalStates.get(o1);
+                GoalProgress.GoalEvaluation timelineResult2 = goalStates.get(o2);
                 Timestamp time1 = null;
-                for (GoalCalculator.TimelineEntry entry : timelineResult1.entries) {
+                for (GoalProgress.TimelineEntry entry : timelineResult1.entries) {
                     if (entry.getShortfall() > 0) {
                         time1 = entry.timestamp;
                         break;
                     }
                 }
                 Timestamp time2 = null;
-                for (GoalCalculator.TimelineEntry entry : timelineResult2.entries) {
+                for (GoalProgress.TimelineEntry entry : timelineResult2.entries) {
                     if (entry.getShortfall() > 0) {
                         time2 = entry.timestamp;
                         break;
                     }
                 }
                 if (time1 == null && time2 == null) {
-                    return o1.name.get6().compareToIgnoreCase(o2.name.get6());
+                    return o1.name.get().compareToIgnoreCase(o2.name.get());
                 }
 
                 if (time1 == null) {
@@ -804,8 +804,8 @@ public class EventTypeListActivity extends BaseActivity {
             Collections.sort(mostList, leastSort);
             Collections.sort(mostNoList, leastSort);
 
-            List<EventType> noList = types.filter(eventType -> !eventType.goalActive.get6())
-                    .sorted((o1, o2) -> o1.name.get6().compareToIgnoreCase(o2.name.get6()));
+            List<EventType> noList = types.filter(eventType -> !eventType.goalActive.get())
+                    .sorted((o1, o2) -> o1.name.get().compareToIgnoreCase(o2.name.get()));
 
             // Old rows are removed right before the new sections are added.
             groupTable.removeAllViews();
@@ -839,7 +839,7 @@ public class EventTypeListActivity extends BaseActivity {
 
         global = DataAccess.get(Global.FACTORY, "shown_tips");
         // The tips dialog opens on every rebuild until shown_tips becomes "yes".
-        if (!global.value.get6().equals("yes")) {
+        if (!global.value.get().equals("yes")) {
             new TipDialogFragment().show(getFragmentManager(), "");
         }
     }

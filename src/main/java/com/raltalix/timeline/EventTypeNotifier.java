@@ -26,15 +26,15 @@ public class EventTypeNotifier extends BroadcastReceiver {
      * Returns the epoch-millisecond time at which the alarm for this event type should fire, based
      * on the time of the goal's last transition.
      */
-    private static long computeNextAlarmTime(GoalCalculator.GoalStatus status, EventType et) {
-        long eventTransitionTime = (status.lastTransition.date).getTime();
+    private static long computeNextAlarmTime(GoalProgress.GoalEvaluation status, EventType et) {
+        long eventTransitionTime = (status.lastTransition.timestamp).getTime();
         long alarmTime = eventTransitionTime;
-        if (et.goalNotifyTimeMethod.getValue().equals("time_of_day")) {
+        if (et.goalNotifyTimeMethod.get().equals("time_of_day")) {
             // time of day
             // find the occurrence of this time of day that lies closest to the transition time
-            int hour = et.goalNotifyTimeOfDay.getValue() / 60;
+            int hour = et.goalNotifyTimeOfDay.get() / 60;
             // goalNotifyTimeOfDay counts minutes after midnight, e.g. 570 gives hour 9, minute 30.
-            int minute = et.goalNotifyTimeOfDay.getValue() % 60;
+            int minute = et.goalNotifyTimeOfDay.get() % 60;
             Calendar instDayBefore = Calendar.getInstance();
             instDayBefore.setTimeInMillis(eventTransitionTime);
             instDayBefore.add(Calendar.DAY_OF_MONTH, -1);
@@ -60,7 +60,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
             alarmTime = instDayBefore.getTimeInMillis();
         } else {
             // a fixed number of seconds before the transition
-            long offsetMillis = 1000L * et.goalNotifyTimeBefore.getValue();
+            long offsetMillis = 1000L * et.goalNotifySecondsBefore.get();
             alarmTime = eventTransitionTime - offsetMillis;
         }
         return  alarmTime;
@@ -99,10 +99,10 @@ public class EventTypeNotifier extends BroadcastReceiver {
     }
 
     private void showNotification(Context context, EventType et, Long notificationTime) {
-        if (DataAccess.<Global>get(Global.FACTORY, "disable_notifications").value.getValue().equals("yes")) {
+        if (DataAccess.<Global>get(Global.FACTORY, "disable_notifications").value.get().equals("yes")) {
             return;
         }
-        if (!et.goalActive.getValue()) {
+        if (!et.goalActive.get()) {
             return;
         }
         Intent mainIntent = new Intent(context, EventListActivity.class);
@@ -111,20 +111,20 @@ public class EventTypeNotifier extends BroadcastReceiver {
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         long currentTime = System.currentTimeMillis();
 
-        GoalCalculator.GoalStatus status = GoalCalculator.evaluateGoal(et);
-        long goalMetTime = status.lastTransition.date.getTime();
+        GoalProgress.GoalEvaluation status = GoalProgress.evaluateGoal(et);
+        long goalMetTime = status.lastTransition.timestamp.getTime();
         Boolean goalMetInFuture = goalMetTime > currentTime;
 
-        String event_name = et.name.getValue();
+        String event_name = et.name.get();
 
         String goalMessage;
-        if (status.goal.direction == GoalCalculator.Comparison.AtLeast) {
+        if (status.goal.direction == GoalProgress.Comparison.AtLeast) {
             if (goalMetInFuture) {
                 double value;
-                value = status.timeline.valueAt(goalMetTime).value();
-                goalMessage = TextFormatter.formatDecimal(value) + " " + et.unitName.getValue() + " required";
+                value = status.timeline.entryAt(goalMetTime).value;
+                goalMessage = DurationFormatter.formatDecimal(value) + " " + et.unitName.get() + " required";
             } else {
-                goalMessage = TextFormatter.formatDecimal(status.shortfall) + " " + et.unitName.getValue() + " required";
+                goalMessage = DurationFormatter.formatDecimal(status.shortfall) + " " + et.unitName.get() + " required";
             }
             if (goalMetInFuture) {
                 goalMessage += " by " + formatEventTime(goalMetTime);
@@ -161,31 +161,31 @@ public class EventTypeNotifier extends BroadcastReceiver {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "timeline_notifications");
-        mBuilder.b(R.drawable.ic_notification);
-        mBuilder.a(contentView);
-        mBuilder.c(true);
-        mBuilder.a(false);
-        mBuilder.b(status.goal.summary);
-        mBuilder.a(String.valueOf(et.getId()));
-        mBuilder.b(PendingIntent.getBroadcast(context, et.getId(), dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-        mBuilder.a(mainPendingIntent);
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContent(contentView);
+        mBuilder.setOnlyAlertOnce(true);
+        mBuilder.setAutoCancel(false);
+        mBuilder.setOngoing(status.goal.archived);
+        mBuilder.setGroup(String.valueOf(et.getId()));
+        mBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, et.getId(), dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        mBuilder.setContentIntent(mainPendingIntent);
 
         int defaults;
         // An empty stored URI falls back to DEFAULT_ALL, which includes the default sound. A
         // custom sound takes only vibrate and lights from the defaults.
-        Uri notificationSoundUri = Uri.parse(DataAccess.<Global>get(Global.FACTORY, "notification_sound_uri").value.getValue());
+        Uri notificationSoundUri = Uri.parse(DataAccess.<Global>get(Global.FACTORY, "notification_sound_uri").value.get());
         if (!notificationSoundUri.toString().isEmpty()) {
             mBuilder.setSound(notificationSoundUri);
             defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
         } else {
             defaults = Notification.DEFAULT_ALL;
         }
-        mBuilder.a(defaults);
+        mBuilder.setDefaults(defaults);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         // The notification id is the event type id, so cancelNotification removes exactly this
         // notification.
-        mNotificationManager.notify(et.getId(), mBuilder.a());
+        mNotificationManager.notify(et.getId(), mBuilder.build());
         // This re-arms the alarm for the future transition, so the notification is shown again
         // when that time arrives.
         if (goalMetInFuture) {
@@ -201,7 +201,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
 
     public static void scheduleNotification(Context context, EventType et) {
 
-        GoalCalculator.GoalStatus status = GoalCalculator.evaluateGoal(et);
+        GoalProgress.GoalEvaluation status = GoalProgress.evaluateGoal(et);
 
         // Delete any existing alarms and notifications
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -214,7 +214,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
         // Cancelling first leaves at most one pending alarm per event type.
         am.cancel(pendingAlarmIntent);
 
-        boolean globalDisableNotifications = DataAccess.<Global>get(Global.FACTORY, "disable_notifications").value.getValue().equals("yes");
+        boolean globalDisableNotifications = DataAccess.<Global>get(Global.FACTORY, "disable_notifications").value.get().equals("yes");
 
         if (globalDisableNotifications || !status.goal.enabled || !status.goal.paused || status.lastTransition == null) {
             cancelNotification(context, et);
@@ -234,12 +234,12 @@ public class EventTypeNotifier extends BroadcastReceiver {
 
         // A non-persistent notification is not re-armed while it is already showing for a past
         // time, or after the user dismissed it for this same alarm time.
-        if (!et.persistNotification.getValue()) {
+        if (!et.persistNotification.get()) {
 
-            if (alarmTime < currentTime && et.showingNotificationForTime.isShowing()) {
+            if (alarmTime < currentTime && !et.showingNotificationForTime.isNull()) {
                 return;
             }
-            if (alarmTime == et.dismissedNotificationForTime.getValue()) {
+            if (alarmTime == et.dismissedNotificationForTime.get()) {
                 return;
             }
         }
@@ -254,7 +254,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
         if (action.equals("show_notification")) {
             EventType et = DataAccess.<EventType>find(EventType.FACTORY, intent.getIntExtra("event_type", 0));
             Long notificationTime = intent.getLongExtra("notification_time", 1);
-            if (et.isDeleted()) {
+            if (et.isNull()) {
                 return;
             }
             showNotification(context, et, notificationTime);

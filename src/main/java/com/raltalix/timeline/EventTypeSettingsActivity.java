@@ -81,17 +81,17 @@ public class EventTypeSettingsActivity extends BaseActivity {
         settings.goalActive.trySet(false);
         settings.goalNotify.trySet(true);
         settings.persistNotification.trySet(false);
-        settings.goalNotifyTimeMethod.set("seconds_before");
+        settings.goalNotifyTimeMethod.trySet("seconds_before");
         settings.goalNotifySecondsBefore.trySet(0L);
         // Time of day is stored as minutes since midnight, so 20*60 = 1200 is 8:00 PM (see the
         // split into hour and minute below).
         settings.goalNotifyTimeOfDay.trySet(20*60);
-        settings.goalLeastOrMost.set("least");
+        settings.goalLeastOrMost.trySet("least");
         settings.goalTimes.trySet(1.0);
-        settings.goalStart.set("last_days");
+        settings.goalStart.trySet("last_days");
         settings.goalStartLastDays.trySet(30);
         settings.defaultUnits.trySet(1.0);
-        settings.unitName.set("Times");
+        settings.unitName.trySet("Times");
 
         // The goal and notify toggles change which other widgets are visible, so they redraw
         // through onResumeExtra. The toggles further down affect no other widget and only mark for
@@ -139,13 +139,13 @@ public class EventTypeSettingsActivity extends BaseActivity {
             builder.setItems(R.array.least_or_most_choices, (dialog, which) -> {
                 // Item indices follow R.array.least_or_most_choices: 0 is "least" and anything
                 // else is "most".
-                settings.goalLeastOrMost.trySet(which == 0 ? "least" : "most");
+                settings.goalLeastOrMost.set(which == 0 ? "least" : "most");
                 markForReload();
                 // The notify-time button is hidden for at-most goals, so the notify method is
                 // reset to fire at the moment of change rather than keep an interval or time of
                 // day that can no longer be edited.
                 if (which == 1) {
-                    settings.goalNotifyTimeMethod.trySet("seconds_before");
+                    settings.goalNotifyTimeMethod.set("seconds_before");
                     settings.goalNotifySecondsBefore.set(0L);
                     persistNotificationCheckbox.setChecked(false);
                 }
@@ -188,7 +188,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                 switch (which) {
                     case 1:
                         IntervalPickerDialog.create(new TimeInterval(TimeInterval.IntervalUnit.SECONDS, settings.goalNotifySecondsBefore.get()).toLargestUnit(notifyUnits), notifyUnits, timeInterval -> {
-                            settings.goalNotifyTimeMethod.trySet("seconds_before");
+                            settings.goalNotifyTimeMethod.set("seconds_before");
                             settings.goalNotifySecondsBefore.set(timeInterval.toSeconds().getAmount());
                             markForReload();
                             onResumeExtra();
@@ -200,7 +200,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                         int hour = time / 60;
                         int minute = time % 60;
                         TimePickerDialog timePickerDialog = new TimePickerDialog(this, (view2, hourOfDay, minute1) -> {
-                            settings.goalNotifyTimeMethod.trySet("time_of_day");
+                            settings.goalNotifyTimeMethod.set("time_of_day");
                             // Joins the pick back into minutes since midnight: 9:30 PM gives
                             // 21*60+30 = 1290.
                             settings.goalNotifyTimeOfDay.set(hourOfDay * 60 + minute1);
@@ -212,7 +212,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                     default:
                         // "When goal is unmet" is stored as seconds_before with 0, which
                         // onResumeExtra renders as "When Goal is ...".
-                        settings.goalNotifyTimeMethod.trySet("seconds_before");
+                        settings.goalNotifyTimeMethod.set("seconds_before");
                         settings.goalNotifySecondsBefore.set(0l);
                         markForReload();
                         onResumeExtra();
@@ -234,7 +234,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                 switch (which) {
                     case 1:
                         showIntegerInputDialog("Days", settings.goalStartLastDays.get() + "", days -> {
-                            settings.goalStart.trySet("last_days");
+                            settings.goalStart.set("last_days");
                             settings.goalStartLastDays.set(days);
                             markForReload();
                             onResumeExtra();
@@ -254,7 +254,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                             TimePickerDialog timePickerDialog = new TimePickerDialog(this, (view2, hourOfDay, minute) -> {
                                 chosen.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 chosen.set(Calendar.MINUTE, minute);
-                                settings.goalStart.trySet("time");
+                                settings.goalStart.set("time");
                                 // goalStartTime is epoch milliseconds and is read only when
                                 // goalStart is "time".
                                 settings.goalStartTime.set(chosen.getTimeInMillis());
@@ -269,7 +269,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                     default:
                         // Switching to first_entry leaves goalStartLastDays and goalStartTime
                         // stored, so switching back shows the old values.
-                        settings.goalStart.trySet("first_entry");
+                        settings.goalStart.set("first_entry");
                         markForReload();
                         onResumeExtra();
                         break;
@@ -361,13 +361,13 @@ public class EventTypeSettingsActivity extends BaseActivity {
         settings.daysToDelete.trySet(60);
         settings.deleteOlderEntries.trySet(false);
         deleteDaysButton.setText(settings.daysToDelete.get() + " Days");
-        if (settings.showGoalButton.get2()) {
+        if (settings.showGoalButton.get()) {
             showGoalCheckbox.setChecked(true);
         }
-        if (!settings.dontSuggestNotes.get2()) {
+        if (!settings.dontSuggestNotes.get()) {
             suggestNotesCheckbox.setChecked(true);
         }
-        if (settings.hidden.get2()) {
+        if (settings.hidden.get()) {
             hideEventTypeButton.setText("Unhide");
         }
 
@@ -428,7 +428,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
             alert.setPositiveButton("Ok", (dialog, whichButton) -> {
                 final String newName = input.getText().toString();
                 // Unlike the unit name, the new name is stored untrimmed.
-                settings.name.trySet(newName);
+                settings.name.set(newName);
                 setTitle(newName);
                 markForReload();
             });
@@ -437,7 +437,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
         });
 
         setOnTapListener(hideEventTypeButton, () -> {
-            if (settings.hidden.get2()) {
+            if (settings.hidden.get()) {
                 settings.hidden.set(false);
                 hideEventTypeButton.setText("Hide");
             } else {
@@ -457,7 +457,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
             showConfirmDialog("Are you sure you want to delete the group?", () -> {
                 // The entry set is fetched before the type is deleted, while the link from the
                 // type to its entries is still readable.
-                final EntitySet<Event> entitiesToDelete = settings.event.get();
+                final EntitySet<Event> entitiesToDelete = settings.event.all();
 
                 // The goal is deactivated and the cache cleared before the entity is removed,
                 // while it still exists to be updated.
@@ -467,7 +467,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                 // Entries left without a group are removed as well
                 entitiesToDelete.forEach(event -> {
                     // An entry whose eventType still points to a group is kept.
-                    if (event.eventType.isNull()) {
+                    if (event.eventType.isEmpty()) {
                         event.delete();
                     }
                 });
@@ -483,7 +483,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
         setOnTapListener(deleteAllEntriesButton, () -> {
             showBottomPanel();
             showConfirmDialog("Are you sure you want to delete all entries in the group?", () -> {
-                final EntitySet<Event> entitiesToDelete = settings.event.get();
+                final EntitySet<Event> entitiesToDelete = settings.event.all();
                 // The count is taken before deleteAll, so the toast reports how many entries were
                 // removed.
                 int numEntries = entitiesToDelete.size();
@@ -504,7 +504,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                     // counts do not overflow int arithmetic.
                     long cutoff = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS * days;
                     // Strict "<" keeps an entry whose time equals the cutoff.
-                    final EntitySet<Event> entitiesToDelete = settings.event.get().filter(e -> e.time.get() < cutoff);
+                    final EntitySet<Event> entitiesToDelete = settings.event.all().filter(e -> e.time.get() < cutoff);
                     int numEntries = entitiesToDelete.size();
                     entitiesToDelete.deleteAll();
                     Toast.makeText(this, numEntries + " Entries Removed", Toast.LENGTH_SHORT).show();
@@ -529,7 +529,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
             alert.setView(input);
             alert.setPositiveButton("Ok", (dialog, whichButton) -> {
                 String newName = input.getText().toString().trim();
-                settings.unitName.trySet(newName);
+                settings.unitName.set(newName);
                 markForReload();
                 onResumeExtra();
             });
@@ -559,13 +559,13 @@ public class EventTypeSettingsActivity extends BaseActivity {
                        return;
                    }
                    showConfirmDialog("Okay to " + (which == 0 ? "multiply" : "divide") + " all entry units by " + value + "?", () -> {
-                       settings.event.get().forEach(event -> {
+                       settings.event.all().forEach(event -> {
                            // Units are read and written per group, so only this group's unit
                            // totals on each entry change.
-                           double units = event.unitTotal.getFor(settings);
+                           double units = event.unitTotal.getValue(settings);
                            // For a value of 4: 2.5 units become 10 when multiplied, and 10 become
                            // 2.5 when divided.
-                           event.unitTotal.setFor(settings, which == 0 ? (units * value) : (units / value));
+                           event.unitTotal.set(settings, which == 0 ? (units * value) : (units / value));
                        });
                        markForReload();
                        onResumeExtra();
@@ -588,7 +588,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                         IntervalPickerDialog.create(new TimeInterval(TimeInterval.IntervalUnit.SECONDS, settings.forgiveLatenessSeconds.get()).toLargestUnit(forgiveUnits), forgiveUnits, timeInterval -> {
                             // Picking either forgiveness option also turns forgiveness on.
                             settings.forgiveLateness.set(true);
-                            settings.forgiveLatenessType.trySet("by_interval");
+                            settings.forgiveLatenessType.set("by_interval");
                             settings.forgiveLatenessSeconds.set(timeInterval.toSeconds().getAmount());
                             markForReload();
                             onResumeExtra();
@@ -596,7 +596,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                         break;
                     default:
                         settings.forgiveLateness.set(true);
-                        settings.forgiveLatenessType.trySet("by_end_of_day");
+                        settings.forgiveLatenessType.set("by_end_of_day");
                         markForReload();
                         onResumeExtra();
                         break;
@@ -626,17 +626,17 @@ public class EventTypeSettingsActivity extends BaseActivity {
         // Re-fetched so that every widget below reflects what was just stored, not a stale copy.
         settings = DataAccess.find(EventType.FACTORY, eventTypeId);
 
-        // The goal's direction and enabled state are taken from GoalCalculator's evaluation, not
+        // The goal's direction and enabled state are taken from GoalProgress's evaluation, not
         // from the raw fields, so the labels match how the goal is actually computed.
-        GoalCalculator.GoalStatus goalStatus = GoalCalculator.evaluateGoal(settings);
+        GoalProgress.GoalEvaluation goalStatus = GoalProgress.evaluateGoal(settings);
 
-        goalActiveCheckbox.setChecked(settings.goalActive.get2());
-        notifyCheckbox.setChecked(settings.goalNotify.get2());
-        persistNotificationCheckbox.setChecked(settings.persistNotification.get2());
-        countPartiallyMetCheckbox.setChecked(settings.countPartiallyMetGoal.get2());
-        lowPriorityCheckbox.setChecked(settings.goalLowPriority.get2());
-        deleteOlderEntriesCheckbox.setChecked(settings.deleteOlderEntries.get2());
-        if (settings.showGoalButton.get2()) {
+        goalActiveCheckbox.setChecked(settings.goalActive.get());
+        notifyCheckbox.setChecked(settings.goalNotify.get());
+        persistNotificationCheckbox.setChecked(settings.persistNotification.get());
+        countPartiallyMetCheckbox.setChecked(settings.countPartiallyMetGoal.get());
+        lowPriorityCheckbox.setChecked(settings.goalLowPriority.get());
+        deleteOlderEntriesCheckbox.setChecked(settings.deleteOlderEntries.get());
+        if (settings.showGoalButton.get()) {
             goalSpecLayout.setVisibility(View.VISIBLE);
             goalSettingsCard.setVisibility(View.VISIBLE);
         } else {
@@ -659,7 +659,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
         }
 
         String unmetOrMetBefore;
-        if (goalStatus.goal.direction == GoalCalculator.Comparison.AtLeast) {
+        if (goalStatus.goal.direction == GoalProgress.Comparison.AtLeast) {
             leastOrMostButton.setText("At Least");
             notifyCheckbox.setText("Notify Me");
             unmetOrMetBefore = "Unmet";
@@ -671,7 +671,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
 
         // Notify timing, partial credit, low priority and lateness forgiveness appear only for
         // active at-least goals.
-        if (goalStatus.goal.direction == GoalCalculator.Comparison.AtLeast && goalStatus.goal.enabled) {
+        if (goalStatus.goal.direction == GoalProgress.Comparison.AtLeast && goalStatus.goal.enabled) {
             notifyHoursButton.setVisibility(View.VISIBLE);
             countPartiallyMetCheckbox.setVisibility(View.VISIBLE);
             lowPriorityCheckbox.setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
         }
 
         // Persisting a notification is offered only when the at-least goal is also paused.
-        if (goalStatus.goal.direction == GoalCalculator.Comparison.AtLeast && goalStatus.goal.enabled && goalStatus.goal.paused) {
+        if (goalStatus.goal.direction == GoalProgress.Comparison.AtLeast && goalStatus.goal.enabled && goalStatus.goal.paused) {
             persistNotificationCheckbox.setVisibility(View.VISIBLE);
         } else {
             persistNotificationCheckbox.setVisibility(View.GONE);
@@ -711,7 +711,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
         }
 
         double times = settings.goalTimes.get();
-        timesButton.setText(TextFormatter.formatDecimal(times) + " " + settings.unitName.get());
+        timesButton.setText(DurationFormatter.formatDecimal(times) + " " + settings.unitName.get());
         everyButton.setText("Every " + new TimeInterval(TimeInterval.IntervalUnit.SECONDS, settings.goalEverySeconds.get()).toLargestUnit(everyUnits).format(false));
         String startType = settings.goalStart.get();
         switch (startType) {
@@ -733,8 +733,8 @@ public class EventTypeSettingsActivity extends BaseActivity {
         }
 
         unitNameButton.setText(settings.unitName.get());
-        defaultUnitsButton.setText(TextFormatter.formatDecimal(settings.defaultUnits.get()) + " " + settings.unitName.get());
-        forgiveLatenessCheckbox.setChecked(settings.forgiveLateness.get2());
+        defaultUnitsButton.setText(DurationFormatter.formatDecimal(settings.defaultUnits.get()) + " " + settings.unitName.get());
+        forgiveLatenessCheckbox.setChecked(settings.forgiveLateness.get());
 
         // Any type other than by_end_of_day is shown as an interval of forgivenessSeconds.
         if (settings.forgiveLatenessType.get().equals("by_end_of_day")) {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.text.casing.a_2;
+import app.text.casing.Capitalizer;
 
 import com.raltalix.timeline.model.EventType;
 import com.raltalix.timeline.store.DataAccess;
@@ -64,7 +64,7 @@ public class GoalInfoActivity extends BaseActivity {
         // Walk back from the newest state change and report the latest two past changes
         GoalProgress.TimelineEntry lastEntry = null;
         boolean firstToShow = true;
-        ArrayList<GoalProgress.TimelineEntry> history = GoalProgress.buildTimeline(eventType).history;
+        ArrayList<GoalProgress.TimelineEntry> history = GoalProgress.buildTimeline(eventType).entries;
         for (int i = history.size() - 1; i >= 0; i--) {
             final GoalProgress.TimelineEntry currentEnt = history.get(i);
             final GoalProgress.TimelineEntry nextEnt = i == 0 ? null : history.get(i - 1);
@@ -103,7 +103,7 @@ public class GoalInfoActivity extends BaseActivity {
             currentlyMetSummary += String.format("Met for %s (%.1f%%) total<br>Unmet for %s (%.1f%%) total", DurationFormatter.formatDuration(pr.metSeconds), pr.metPercent, DurationFormatter.formatDuration(pr.unmetSeconds), pr.unmetPercent);
         }
 
-        detailedInfoText.setText(Html.fromHtml(a_2.a(currentlyMetSummary.trim())));
+        detailedInfoText.setText(Html.fromHtml(Capitalizer.capitalize(currentlyMetSummary.trim())));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class GoalInfoActivity extends BaseActivity {
             startActivity(intent2);
             finish();
         });
-        eventListButton.setText(eventType.event.count() + " Entries Total");
+        eventListButton.setText(eventType.event.size() + " Entries Total");
         setOnTapListener(eventListButton, () -> {
             Intent intent2 = new Intent(GoalInfoActivity.this, EventListActivity.class);
             intent2.putExtra("event_type", eventType.getId());
@@ -180,7 +180,7 @@ public class GoalInfoActivity extends BaseActivity {
 
         GoalProgress.GoalEvaluation ev = GoalProgress.evaluateGoal(eventType);
         for (GoalProgress.TimelineEntry ent : ev.entries) {
-            if ((ev.goal.comparison == GoalProgress.Comparison.AtLeast && ent.state == GoalProgress.GoalState.Met) || (ev.goal.comparison == GoalProgress.Comparison.AtMost && ent.state == GoalProgress.GoalState.Unmet)) {
+            if ((ev.goal.direction == GoalProgress.Comparison.AtLeast && ent.state == GoalProgress.GoalState.Met) || (ev.goal.direction == GoalProgress.Comparison.AtMost && ent.state == GoalProgress.GoalState.Unmet)) {
                 continue;
             }
             goalChanges.add(ent);
@@ -200,11 +200,11 @@ public class GoalInfoActivity extends BaseActivity {
             TextView noteText = (TextView) entryLayout.findViewById(R.id.note_text);
             TextView entryCountText = (TextView) entryLayout.findViewById(R.id.entry_count_text);
             timeText.setText(TimelineApplication.getDateDisplayFormat().format(ent.timestamp.getTime()));
-            inText.setText(a_2.a("in " + DurationFormatter.formatDuration((ent.timestamp.getTime() - nowMillis) / 1000)));
-            noteText.setText(Html.fromHtml("<b>" + ent.goal.eventType.name.get() + "</b>"));
-            String unitName = ent.goal.eventType.unitName.get().toLowerCase();
+            inText.setText(Capitalizer.capitalize("in " + DurationFormatter.formatDuration((ent.timestamp.getTime() - nowMillis) / 1000)));
+            noteText.setText(Html.fromHtml("<b>" + ent.goal.user.name.get() + "</b>"));
+            String unitName = ent.goal.user.unitName.get().toLowerCase();
             String countRemainingText;
-            if (ent.goal.comparison == GoalProgress.Comparison.AtLeast) {
+            if (ent.goal.direction == GoalProgress.Comparison.AtLeast) {
                 double headroom = ent.getHeadroom();
                 countRemainingText = (headroom == 0 ? "No" : DurationFormatter.formatDecimal(Math.abs(headroom))) + " " + unitName + " " + (headroom >= 0 ? "required" : "over");
             } else {
@@ -212,7 +212,7 @@ public class GoalInfoActivity extends BaseActivity {
                 countRemainingText = (headroom == 0 ? "No" : DurationFormatter.formatDecimal(Math.abs(headroom))) + " " + unitName + " " + (headroom >= 0 ? "allowed" : "too many");
             }
 
-            entryCountText.setText(a_2.a(countRemainingText));
+            entryCountText.setText(Capitalizer.capitalize(countRemainingText));
 
             changeList.addView(entryLayout);
         }

@@ -177,11 +177,11 @@ public class GoalProgress {
     public static class GoalEvaluation {
         public GoalConfig goal;
         public boolean goalMet;
-        public TimelineEntry runStartEntry = null;
+        public TimelineEntry lastTransition = null;
         public List<TimelineEntry> entries = new LinkedList<TimelineEntry>();
         public Timeline timeline;
-        public Double remainingAllowance = null;
-        public Double remainingRequired = null;
+        public Double headroom = null;
+        public Double shortfall = null;
     }
 
     public static class Timeline {
@@ -321,7 +321,7 @@ public class GoalProgress {
         // Each event adds its value and removes it again once the goal window has passed
         for (Event event : events) {
             Long delta = event.time.get();
-            Double value = event.unitTotal.getFor(user);
+            Double value = event.unitTotal.getValue(user);
             deltas.add(Pair.create(delta, value));
             // Example: value 2 at t=1000 with a 3600 s window gives +2 at 1000 and -2 at
             // 3,601,000.
@@ -466,7 +466,7 @@ public class GoalProgress {
 
             if(evaluation.goal.direction == Comparison.AtLeast && entry.state == GoalState.Unmet
                     || evaluation.goal.direction == Comparison.AtMost && entry.state == GoalState.Met) {
-                evaluation.runStartEntry = entry;
+                evaluation.lastTransition = entry;
                 continue;
             }
 
@@ -485,10 +485,10 @@ public class GoalProgress {
             evaluation.goalMet = boundingValue >= evaluation.goal.target;
             // Example: target 5, total 3 gives 2 still needed. A negative value means the target
             // has been passed.
-            evaluation.remainingRequired = evaluation.goal.target - boundingValue;
+            evaluation.shortfall = evaluation.goal.target - boundingValue;
         } else {
             evaluation.goalMet = boundingValue <= evaluation.goal.target;
-            evaluation.remainingAllowance = evaluation.goal.target - boundingValue;
+            evaluation.headroom = evaluation.goal.target - boundingValue;
         }
 
         return evaluation;

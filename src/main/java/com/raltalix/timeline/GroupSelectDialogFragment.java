@@ -9,8 +9,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import b.a.a.f.e;
-import b.a.a.f.f;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
 
 import com.raltalix.timeline.model.EventType;
 import com.raltalix.timeline.store.DataAccess;
@@ -71,10 +72,10 @@ public class GroupSelectDialogFragment extends DialogFragment {
         EventType eventType = DataAccess.find(EventType.FACTORY, this.eventTypeId);
 
         List<EventType> usedGroups =
-                b.a.a.e.a(this.selectedTypeIds)
-                        .a((e<Integer, EventType>)(id -> DataAccess.find(EventType.FACTORY, id)))
-                        .b((a, b) -> a.name.get().compareToIgnoreCase(b.name.get()))
-                        .a();
+                Stream.of(this.selectedTypeIds)
+                        .map((Function<Integer, EventType>)(id -> DataAccess.find(EventType.FACTORY, id)))
+                        .sorted((a, b) -> a.name.get().compareToIgnoreCase(b.name.get()))
+                        .toList();
 
         // Count how often other groups appear on this group's events
         Map<EventType,Integer> groupFrequency = new HashMap<>();
@@ -87,10 +88,10 @@ public class GroupSelectDialogFragment extends DialogFragment {
                                     }
                                 });
         });
-        List<EventType> frequentlyUsedGroups = b.a.a.e.a(groupFrequency.entrySet())
-                .b((a, b) -> b.getValue().compareTo(a.getValue()))
-                .a((e<Map.Entry<EventType, Integer>, EventType>) (a -> a.getKey()))
-                .a();
+        List<EventType> frequentlyUsedGroups = Stream.of(groupFrequency.entrySet())
+                .sorted((a, b) -> b.getValue().compareTo(a.getValue()))
+                .map((Function<Map.Entry<EventType, Integer>, EventType>) (a -> a.getKey()))
+                .toList();
 
         // Selected types missing from the frequency list are appended, so every selected type
         // appears in the top section.
@@ -102,10 +103,10 @@ public class GroupSelectDialogFragment extends DialogFragment {
         // The remaining rows exclude the current type and the already-listed ones, so no type gets
         // two rows.
         List<EventType> groups =
-                b.a.a.e.a(DataAccess.getAll(EventType.FACTORY).toList())
-                        .a((f<EventType>) group -> !group.equals(eventType) && !frequentlyUsedGroups.contains(group))
-                        .b((a, b) -> a.name.get().compareToIgnoreCase(b.name.get()))
-                        .a();
+                Stream.of(DataAccess.getAll(EventType.FACTORY).toSet())
+                        .filter((Predicate<EventType>) group -> !group.equals(eventType) && !frequentlyUsedGroups.contains(group))
+                        .sorted((a, b) -> a.name.get().compareToIgnoreCase(b.name.get()))
+                        .toList();
 
         addGroupRow(eventType);
         // The separator is added only when the top section has rows.
@@ -143,10 +144,10 @@ public class GroupSelectDialogFragment extends DialogFragment {
         // ClassCastException. The disabled current-type row is included when checked.
         okButton.setOnClickListener(p -> {
             Collection<EventType> groups =
-                    b.a.a.e.a(checkBoxes.entrySet())
-                            .a((f<Map.Entry<CheckBox, EventType>>) entry -> entry.getKey().isChecked())
-                            .a((e<Map.Entry<CheckBox, EventType>, EventType>) entry -> entry.getValue())
-                            .a();
+                    Stream.of(checkBoxes.entrySet())
+                            .filter((Predicate<Map.Entry<CheckBox, EventType>>) entry -> entry.getKey().isChecked())
+                            .map((Function<Map.Entry<CheckBox, EventType>, EventType>) entry -> entry.getValue())
+                            .toList();
 
             ((OnGroupsSelectedListener)getActivity()).onGroupsSelected(groups);
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.c.a.e;
+import com.google.gson.Gson;
 
 import com.raltalix.timeline.model.Event;
 import com.raltalix.timeline.model.EventName;
@@ -16,20 +16,20 @@ import java.util.List;
 import java.util.Set;
 
 public class NewEventBroadcastReceiver extends BroadcastReceiver {
-    e gson = new e();
+    Gson gson = new Gson();
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ImportPayload payload = gson.a(intent.getStringExtra("data"), ImportPayload.class);
+        ImportPayload payload = gson.fromJson(intent.getStringExtra("data"), ImportPayload.class);
         Event ev = DataAccess.create(Event.FACTORY);
         ev.time.set(System.currentTimeMillis());
         ev.note.set(payload.b.trim());
         Set<EventType> finishedEventTypes = new HashSet<>();
         for (EventEntry entry : payload.a) {
-            EventType et = DataAccess.get(EventName.FACTORY, entry.a).eventType.getTarget();
+            EventType et = DataAccess.get(EventName.FACTORY, entry.a).eventType.getValue();
             finishedEventTypes.add(et);
             ev.eventType.add(et);
-            ev.unitTotal.put(et, entry.b.doubleValue());
+            ev.unitTotal.set(et, entry.b.doubleValue());
         }
 
         for (EventType et : finishedEventTypes) {

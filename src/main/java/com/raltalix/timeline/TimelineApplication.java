@@ -62,8 +62,8 @@ public class TimelineApplication extends Application {
             });
             DataAccess.getAll(Event.FACTORY).forEach((ev) -> {
                 ev.eventType.all().forEach((et) -> {
-                    if (ev.unitTotal.get(et).isNull()) {
-                        ev.unitTotal.put(et, 1.0);
+                    if (ev.unitTotal.resolve(et).isNull()) {
+                        ev.unitTotal.set(et, 1.0);
                     }
                 });
             });

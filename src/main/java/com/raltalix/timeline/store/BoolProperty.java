@@ -17,7 +17,7 @@ public class BoolProperty<T extends BoolItem> extends Property<T> {
      * Writes only when no value is linked.
      */
     public void trySet(boolean value) {
-        if (get().isNull()) set(value);
+        if (getValue().isNull()) set(value);
     }
 
     /**
@@ -25,11 +25,11 @@ public class BoolProperty<T extends BoolItem> extends Property<T> {
      */
     Boolean cached = null;
 
-    public boolean get2() {
+    public boolean get() {
         if (DataAccess.caching) {
             if (cached != null) return cached;
         }
-        cached = get().asBoolean();
+        cached = getValue().asBoolean();
         return cached;
     }
 }

@@ -13,7 +13,7 @@ public class DataAccess {
     /**
      * Always a new node with a fresh numeric key; never returns an existing one.
      */
-    public static <T extends Item> T get(Handle<T> handle) {
+    public static <T extends Item> T create(Handle<T> handle) {
         String group = handle.name;
         DataSystem.Node node = DataSystem.instance.addNode(group);
         T result = handle.factory.create();

@@ -17,7 +17,7 @@ public class DoubleProperty<T extends DoubleItem> extends Property<T> {
      * Writes only when no value is linked.
      */
     public void trySet(double value) {
-        if (get().isNull()) {
+        if (getValue().isNull()) {
             set(value);
             cached = value;
         }
@@ -28,11 +28,11 @@ public class DoubleProperty<T extends DoubleItem> extends Property<T> {
      */
     Double cached = null;
 
-    public double get3() {
+    public double get() {
         if (DataAccess.caching) {
             if (cached != null) return cached;
         }
-        cached = get().asDouble();
+        cached = getValue().asDouble();
         return cached;
     }
 }

@@ -17,7 +17,7 @@ public class IntProperty<T extends IntItem> extends Property<T> {
      * Writes only when no value is linked.
      */
     public void trySet(int value) {
-        if (get().isNull()) {
+        if (getValue().isNull()) {
             set(value);
             cached = value;
         }
@@ -28,11 +28,11 @@ public class IntProperty<T extends IntItem> extends Property<T> {
      */
     Integer cached = null;
 
-    public int get4() {
+    public int get() {
         if (DataAccess.caching) {
             if (cached != null) return cached;
         }
-        cached = get().asInt();
+        cached = getValue().getId();
         return cached;
     }
 }

@@ -16,17 +16,17 @@ public class ItemList<T extends Item> {
     /**
      * Builds a fresh copy on every call, size() included.
      */
-    public EntitySet<T> items() {
+    public EntitySet<T> all() {
         return new EntitySet<>(handle, owner.node.targets(handle.name).copy());
     }
-    public void removeItem(T item) {
+    public void add(T item) {
         owner.node.link(item.node);
     }
     public boolean isEmpty() {
         return size() == 0;
     }
     public int size() {
-        return items().size();
+        return all().size();
     }
     public void clear() {
         // Removes owner's links into the group and their connection nodes; targets remain.

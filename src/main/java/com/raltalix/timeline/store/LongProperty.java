@@ -16,7 +16,7 @@ public class LongProperty<T extends LongItem> extends Property<T> {
      * Writes only when no value is linked.
      */
     public void trySet(long value) {
-        if (get().isNull()) {
+        if (getValue().isNull()) {
             set(value);
             cached = value;
         }
@@ -27,11 +27,11 @@ public class LongProperty<T extends LongItem> extends Property<T> {
      */
     Long cached = null;
 
-    public long get5() {
+    public long get() {
         if (DataAccess.caching) {
             if (cached != null) return cached;
         }
-        cached = get().asLong();
+        cached = getValue().asLong();
         return cached;
     }
 }

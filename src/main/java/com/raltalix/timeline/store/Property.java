@@ -21,7 +21,7 @@ public class Property<T extends Item> {
     private Handle<T> handle;
     private Item owner;
 
-    public T get() {
+    public T getValue() {
         T result = handle.factory.create();
         result.node = owner.node.firstLinked(handle.name);
         return result;

@@ -4,7 +4,7 @@ package com.raltalix.timeline.store;
  * A missing or deleted node reads as "".
  */
 public class StringItem extends Item {
-    public String asString() {
+    public String getString() {
         return node.asString();
     }
 }

@@ -8,8 +8,8 @@ public class StringProperty<T extends StringItem> extends Property<T> {
         super(handle, owner);
     }
 
-    public void set2(String value) {
-        set(value);
+    public void set(String value) {
+        super.set(value);
         cached = value;
     }
 
@@ -17,8 +17,8 @@ public class StringProperty<T extends StringItem> extends Property<T> {
      * Writes only when no value is linked.
      */
     public void trySet(String value) {
-        if (get().isNull()) {
-            set2(value);
+        if (getValue().isNull()) {
+            set(value);
             cached = value;
         }
     }
@@ -28,11 +28,11 @@ public class StringProperty<T extends StringItem> extends Property<T> {
      */
     String cached = null;
 
-    public String get6() {
+    public String get() {
         if (DataAccess.caching) {
             if (cached != null) return cached;
         }
-        cached = get().asString();
+        cached = getValue().getString();
         return cached;
     }
 }
