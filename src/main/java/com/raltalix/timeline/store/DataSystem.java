@@ -62,7 +62,7 @@ public class DataSystem {
      */
     public Selection intersect(String group, Node... nodes) {
         if (nodes.length == 0) return new Selection();
-        Selection selection = nodes[0].targets(group);
+        Selection selection = new Selection(nodes[0].targets(group).copy());
         for (int i = 1; i < nodes.length && selection.size() > 0; i++) {
             selection.nodes.retainAll(nodes[i].targets(group).nodes);
         }
