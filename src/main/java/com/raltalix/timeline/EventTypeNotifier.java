@@ -121,7 +121,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
         if (status.goal.direction == GoalProgress.Comparison.AtLeast) {
             if (goalMetInFuture) {
                 double value;
-                value = status.timeline.entryAt(goalMetTime).value;
+                value = status.timeline.entryAt(goalMetTime).getHeadroom();
                 goalMessage = DurationFormatter.formatDecimal(value) + " " + et.unitName.get() + " required";
             } else {
                 goalMessage = DurationFormatter.formatDecimal(status.shortfall) + " " + et.unitName.get() + " required";
