@@ -184,6 +184,10 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
 
   private void updateSimilarEvents() {
     similarEvents.clear();
+    if (eventType.dontSuggestNotes.get()) {
+      similarListCard.setVisibility(View.GONE);
+      return;
+    }
     // An empty note splits to [""], which every title contains, so it matches every non-empty
     // title.
     String[] words = noteText.getText().toString().trim().split("\\s+");

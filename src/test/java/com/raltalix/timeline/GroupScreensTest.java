@@ -491,6 +491,10 @@ public class GroupScreensTest extends AppHarness {
         assertEquals("green tea", note.getText().toString());
         assertEquals(GONE, a.findViewById(R.id.similar_list_card).getVisibility());
         assertEquals("Milk\n4 Times\nTea\n2 Times\n", texts(a.findViewById(R.id.group_list)).replaceAll("\\+\n", ""));
+        tea.dontSuggestNotes.set(true);
+        a = start(EventActivity.class, in(EventActivity.class, tea)).get();
+        ((EditText) a.findViewById(R.id.note_text)).setText("TEA");
+        assertEquals(GONE, a.findViewById(R.id.similar_list_card).getVisibility());
     }
 
     private static String suggestions(ListView list) {

@@ -42,6 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class SystemJobsTest extends AppHarness {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -126,6 +127,8 @@ public class SystemJobsTest extends AppHarness {
     /** time_of_day takes the occurrence closest to the change; no alarm without notify, goal or entries; showing/persist. */
     @Test
     public void alarmTimeRules() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         long t = System.currentTimeMillis() - HOUR;
         EventType et = goalGroup("Run", t);
         Calendar change = Calendar.getInstance();
@@ -158,6 +161,7 @@ public class SystemJobsTest extends AppHarness {
         idle.goalNotify.set(true);
         EventTypeNotifier.scheduleNotification(ctx, idle);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+        TimeZone.setDefault(zone);
     }
 
     /** Job 10: the menu switches notifications off and on, and the chosen sound is stored and offered again. */
