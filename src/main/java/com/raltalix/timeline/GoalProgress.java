@@ -170,8 +170,8 @@ public class GoalProgress {
     }
 
     /**
-     * entries holds copies of the entries after now, in time order. remainingRequired is set only
-     * for at-least goals and remainingAllowance only for at-most goals. A disabled goal leaves
+     * entries holds copies of the entries after now, in time order. shortfall is set only
+     * for at-least goals and headroom only for at-most goals. A disabled goal leaves
      * everything unset and goalMet false.
      */
     public static class GoalEvaluation {
@@ -439,7 +439,7 @@ public class GoalProgress {
     /**
      * Scans backward from the latest entry. Every entry after now is copied. The first entry at or
      * before now gives the current total. The scan then continues through unmet entries (at least)
-     * or met entries (at most) and stops at the first past entry in the other state. runStartEntry
+     * or met entries (at most) and stops at the first past entry in the other state. lastTransition
      * ends as the earliest entry seen in the tracked state.
      */
     public static GoalEvaluation evaluateGoal(EventType event) {
