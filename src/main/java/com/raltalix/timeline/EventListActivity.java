@@ -64,7 +64,7 @@ public class EventListActivity extends BaseActivity {
         // Re-fetched so that settings changed on another screen are not read from a stale cache.
         eventType = DataAccess.find(EventType.FACTORY, eventTypeId);
         setTitle(eventType.name.get());
-        goalButton.setVisibility(eventType.showGoalButton.get() ? View.VISIBLE : View.GONE);
+        goalButton.setVisibility(eventType.showGoalButton.get() && eventType.goalActive.get() ? View.VISIBLE : View.GONE);
 
         eventList.removeAllViews();
         long now = System.currentTimeMillis();

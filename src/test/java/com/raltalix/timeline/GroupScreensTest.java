@@ -205,10 +205,19 @@ public class GroupScreensTest extends AppHarness {
         assertEquals("fourth", ((TextView) rows.getChildAt(0).findViewById(R.id.note_text)).getText().toString());
 
         tap(list, R.id.settings_button);
-        assertEquals(g.getId(), next(EventTypeSettingsActivity.class).getIntExtra("event_type", 0));
+        Intent settings = next(EventTypeSettingsActivity.class);
+        assertEquals(g.getId(), settings.getIntExtra("event_type", 0));
+        assertEquals(GONE, list.findViewById(R.id.goal_button).getVisibility());
+        c.pause();
+        ActivityController<EventTypeSettingsActivity> s = start(EventTypeSettingsActivity.class, settings);
+        tap(s.get(), R.id.goal_active_checkbox);
+        s.pause().stop().destroy();
+        c.resume();
         assertEquals(VISIBLE, list.findViewById(R.id.goal_button).getVisibility());
         tap(list, R.id.goal_button);
-        assertEquals(g.getId(), next(GoalInfoActivity.class).getIntExtra("event_type", 0));
+        GoalInfoActivity info = start(GoalInfoActivity.class, next(GoalInfoActivity.class)).get();
+        String figures = text(info, R.id.detailed_info_text);
+        assertTrue(figures, figures.startsWith("7.5 Times In The Last 1 Week\n6.5 Times Over\n"));
         fresh(g).showGoalButton.set(false);
         c.pause().resume();
         assertEquals(GONE, list.findViewById(R.id.goal_button).getVisibility());
