@@ -148,6 +148,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                     settings.goalNotifyTimeMethod.set("seconds_before");
                     settings.goalNotifySecondsBefore.set(0L);
                     persistNotificationCheckbox.setChecked(false);
+                    settings.persistNotification.set(false);
                 }
                 onResumeExtra();
             });

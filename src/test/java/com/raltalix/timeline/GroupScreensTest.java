@@ -313,6 +313,7 @@ public class GroupScreensTest extends AppHarness {
         tap(s, R.id.least_or_most_button);
         pick(1);
         assertEquals("seconds_before", fresh(g).goalNotifyTimeMethod.get());
+        assertFalse(fresh(g).persistNotification.get());
         assertEquals(GONE, s.findViewById(R.id.notify_hours_button).getVisibility());
 
         tap(s, R.id.default_units_button);
@@ -453,6 +454,7 @@ public class GroupScreensTest extends AppHarness {
         EventActivity act = start(EventActivity.class, in(EventActivity.class, a).putExtra("event", e.getId())).get();
         assertEquals("Save Changes", text(act, R.id.save_button));
         assertEquals(GONE, act.findViewById(R.id.goal_change_layout).getVisibility());
+        assertEquals(GONE, act.findViewById(R.id.similar_list_card).getVisibility());
         tap(act, R.id.group_button);
         View groups = latest().getWindow().getDecorView();
         assertFalse(byText(groups, "Alpha").isEnabled());
