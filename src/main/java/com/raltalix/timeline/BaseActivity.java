@@ -106,8 +106,8 @@ public class BaseActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    // An empty or blank entry shows a toast and never calls onOk. The input type has no sign flag,
-    // so the keyboard offers no minus key.
+    // An empty, blank or unreadable entry (such as "." alone) shows a toast and never calls onOk.
+    // The input type has no sign flag, so the keyboard offers no minus key.
     protected void showDoubleInputDialog(String title, String hint, final GroupVisitor<Double> onOk) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -127,7 +127,15 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
 
-            onOk.visit(Double.valueOf(text));
+            Double value;
+            try {
+                value = Double.valueOf(text);
+            } catch (NumberFormatException e) {
+                Toast.makeText(BaseActivity.this, "Value not valid.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            onOk.visit(value);
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
 
@@ -158,7 +166,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     // A plain number input with no decimal or sign flag, so the keyboard offers digits only. Blank
-    // input shows a toast and skips onOk.
+    // input, or a number too long for an int, shows a toast and skips onOk.
     protected void showIntegerInputDialog(String title, String hint, final GroupVisitor<Integer> onOk) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -178,7 +186,15 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
 
-            onOk.visit(Integer.valueOf(text));
+            Integer value;
+            try {
+                value = Integer.valueOf(text);
+            } catch (NumberFormatException e) {
+                Toast.makeText(BaseActivity.this, "Value not valid.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            onOk.visit(value);
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
 

@@ -256,6 +256,7 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
               unitAmounts.put(unit, amount);
               // Stops a tapped suggestion from overwriting amounts the user typed.
               userEditedUnits = true;
+              hasUnsavedChanges = true;
               markForReload();
               refreshGroupRows();
             });

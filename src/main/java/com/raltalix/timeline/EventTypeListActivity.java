@@ -410,8 +410,11 @@ public class EventTypeListActivity extends BaseActivity {
             Uri uri = resultData.getData();
             try {
                 OutputStream outputStream = getContentResolver().openOutputStream(uri);
-                DataAccess.save(outputStream);
-                outputStream.close();
+                try {
+                    DataAccess.save(outputStream);
+                } finally {
+                    outputStream.close();
+                }
                 Toast.makeText(this, "Data successfully saved!", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Toast.makeText(this, "Error saving data...", Toast.LENGTH_SHORT).show();
@@ -429,14 +432,22 @@ public class EventTypeListActivity extends BaseActivity {
                         // Reset runs before load, so the file's contents replace the current data
                         // rather than merging with it.
                         DataAccess.reset();
-                        DataAccess.load(inputStream);
-                        inputStream.close();
+                        try {
+                            DataAccess.load(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         // The loaded data is persisted first, and then the list is rebuilt from
                         // it.
                         TimelineApplication.saveData();
                         onResumeExtra();
                         Toast.makeText(this, "Data successfully loaded!", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
+                        // The partly loaded data is dropped and the data saved in timeline.dat
+                        // comes back.
+                        DataAccess.reset();
+                        TimelineApplication.loadData();
+                        onResumeExtra();
                         Toast.makeText(this, "Error loading data...", Toast.LENGTH_SHORT).show();
                     }
                 }));

@@ -72,9 +72,10 @@ public class EventTypeNotifier extends BroadcastReceiver {
         calEventTime.setTimeInMillis(eventTime);
         SimpleDateFormat sdf;
         String timeStr;
-        // Only the day-of-month field is compared. A match prints just the time, such as "3:15PM";
-        // otherwise the weekday is prefixed, as in "Tuesday 3:15PM".
-        if (calNow.get(Calendar.DAY_OF_MONTH) == calEventTime.get(Calendar.DAY_OF_MONTH)) {
+        // Today prints just the time, such as "3:15PM"; another day gets the weekday prefixed, as in
+        // "Tuesday 3:15PM".
+        if (calNow.get(Calendar.YEAR) == calEventTime.get(Calendar.YEAR)
+                && calNow.get(Calendar.DAY_OF_YEAR) == calEventTime.get(Calendar.DAY_OF_YEAR)) {
             sdf = new SimpleDateFormat("h:mma");
             timeStr = sdf.format(new Date(eventTime));
         }

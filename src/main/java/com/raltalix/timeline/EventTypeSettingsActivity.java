@@ -475,8 +475,10 @@ public class EventTypeSettingsActivity extends BaseActivity {
 
                 markForReload();
 
-                // Leaves for the list, because this screen's event type no longer exists.
+                // Leaves for the list, because this screen's event type no longer exists. The
+                // screens of the deleted group above the list are closed, so back can't reach them.
                 Intent startIntent = new Intent(this, EventTypeListActivity.class);
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(startIntent);
             });
         });
@@ -686,7 +688,8 @@ public class EventTypeSettingsActivity extends BaseActivity {
             forgiveLatenessButton.setVisibility(View.GONE);
         }
 
-        // Persisting a notification is offered only when the at-least goal is also paused.
+        // Persisting a notification is offered only when the at-least goal also notifies
+        // (GoalConfig.paused holds goalNotify).
         if (goalStatus.goal.direction == GoalProgress.Comparison.AtLeast && goalStatus.goal.enabled && goalStatus.goal.paused) {
             persistNotificationCheckbox.setVisibility(View.VISIBLE);
         } else {

@@ -366,6 +366,8 @@ public class GoalProgress {
                             int dayMinutes = TimelineApplication.getDayBegins();
                             baseTimestampInferredFromMark.set(Calendar.HOUR_OF_DAY, dayMinutes / 60);
                             baseTimestampInferredFromMark.set(Calendar.MINUTE, dayMinutes % 60);
+                            baseTimestampInferredFromMark.set(Calendar.SECOND, 0);
+                            baseTimestampInferredFromMark.set(Calendar.MILLISECOND, 0);
 
                             // A start of day equal to the entry time is not before it, so the
                             // deadline is that same moment.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,6 +47,17 @@ public class IntervalPickerDialog extends DialogFragment {
         dialog.units = units;
         dialog.listener = listener;
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. after rotation) without create(): units, interval and the
+        // listener are lost, so the picker closes rather than opening without them.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
@@ -102,9 +114,16 @@ public class IntervalPickerDialog extends DialogFragment {
                     daysButton.isChecked() ? TimeInterval.IntervalUnit.DAYS :
                     weeksButton.isChecked() ? TimeInterval.IntervalUnit.WEEKS : null;
 
-            // The text must parse as a long. Empty or non-numeric input throws
-            // NumberFormatException.
-            listener.onIntervalSelected(new TimeInterval(selectedUnit, Long.valueOf(numberEdit.getText().toString())));
+            // The text must parse as a long. Empty or non-numeric input shows a toast and keeps
+            // the dialog open.
+            long amount;
+            try {
+                amount = Long.valueOf(numberEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(getActivity(), "Value not valid.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            listener.onIntervalSelected(new TimeInterval(selectedUnit, amount));
 
             dismiss();
         });

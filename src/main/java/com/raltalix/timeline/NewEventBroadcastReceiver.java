@@ -21,9 +21,13 @@ public class NewEventBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ImportPayload payload = gson.fromJson(intent.getStringExtra("data"), ImportPayload.class);
+        // Without the "data" extra there is nothing to add.
+        if (payload == null) {
+            return;
+        }
         Event ev = DataAccess.create(Event.FACTORY);
         ev.time.set(System.currentTimeMillis());
-        ev.note.set(payload.b.trim());
+        ev.note.set(payload.b == null ? "" : payload.b.trim());
         Set<EventType> finishedEventTypes = new HashSet<>();
         for (EventEntry entry : payload.a) {
             EventType et = DataAccess.get(EventName.FACTORY, entry.a).eventType.getValue();

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.raltalix.timeline.model.Event;
 import com.raltalix.timeline.model.EventType;
@@ -163,14 +164,17 @@ public class TimelineApplication extends Application {
 
             int len;
             byte[] buffer = new byte[8192];
-            while (true) {
-                len = fis.read(buffer);
-                if (len == -1) {
-                    break;
+            try {
+                while (true) {
+                    len = fis.read(buffer);
+                    if (len == -1) {
+                        break;
+                    }
+                    bos.write(buffer, 0, len);
                 }
-                bos.write(buffer, 0, len);
+            } finally {
+                fis.close();
             }
-            fis.close();
             DataAccess.load(new ByteArrayInputStream(bos.toByteArray()));
         } catch (FileNotFoundException e) {
             // new file, nothing to load
@@ -194,10 +198,14 @@ public class TimelineApplication extends Application {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataAccess.save(bos);
             FileOutputStream fos = TimelineApplication.getInstance().openFileOutput("timeline.dat", Context.MODE_PRIVATE);
-            fos.write(bos.toByteArray());
-            fos.close();
+            try {
+                fos.write(bos.toByteArray());
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getInstance(), "Error saving data...", Toast.LENGTH_SHORT).show();
         }
     }
 

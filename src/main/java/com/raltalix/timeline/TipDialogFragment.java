@@ -96,8 +96,9 @@ public class TipDialogFragment extends DialogFragment {
         updateTipView();
 
         firstButton.setOnClickListener((v) -> saveTipIndex(0));
-        previousButton.setOnClickListener((v) -> saveTipIndex(getSavedTipIndex() - 1));
-        nextButton.setOnClickListener((v) -> saveTipIndex(getSavedTipIndex() + 1));
+        // Steps from the shown tip, so a stored index out of range moves on the first press.
+        previousButton.setOnClickListener((v) -> saveTipIndex(Math.min(getSavedTipIndex(), TipContent.tips.length - 1) - 1));
+        nextButton.setOnClickListener((v) -> saveTipIndex(Math.max(getSavedTipIndex(), 0) + 1));
         lastButton.setOnClickListener((v) -> saveTipIndex(TipContent.tips.length - 1));
         closeButton.setOnClickListener((v) -> dismiss());
 

@@ -252,6 +252,10 @@ public class GroupScreensTest extends AppHarness {
             c = start(EventTypeSettingsActivity.class, in(EventTypeSettingsActivity.class, g));
             s = c.get();
         }
+        tap(s, R.id.every_button);
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(c.get().getFragmentManager().findFragmentByTag(""));
     }
 
     /** Job 7: each goal, notification, unit and group control stores its choice and shows it. */
@@ -270,6 +274,8 @@ public class GroupScreensTest extends AppHarness {
         answer("3");
         assertEquals("3 Times", text(s, R.id.times_button));
         tap(s, R.id.every_button);
+        interval("", R.id.days_button);
+        assertEquals("Value not valid.", ShadowToast.getTextOfLatestToast());
         interval("2", R.id.days_button);
         assertEquals("Every 2 Days", text(s, R.id.every_button));
         assertEquals(2 * 86400L, fresh(g).goalEverySeconds.get());
@@ -371,6 +377,8 @@ public class GroupScreensTest extends AppHarness {
         ActivityController<EventTypeSettingsActivity> c = start(EventTypeSettingsActivity.class, in(EventTypeSettingsActivity.class, g));
         EventTypeSettingsActivity s = c.get();
         tap(s, R.id.delete_days_button);
+        answer("99999999999");
+        assertEquals("Value not valid.", ShadowToast.getTextOfLatestToast());
         answer("30");
         assertEquals("30 Days", text(s, R.id.delete_days_button));
         tap(s, R.id.delete_older_entries_checkbox);
@@ -413,7 +421,7 @@ public class GroupScreensTest extends AppHarness {
         assertTrue(solo.isNull());
         assertFalse(shared.isNull());
         assertEquals(1, shared.eventType.size());
-        assertNotNull(next(EventTypeListActivity.class));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next(EventTypeListActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     /** Job 9: goal info shows totals, last changes, met/unmet times, upcoming changes and its two buttons. */
@@ -473,6 +481,15 @@ public class GroupScreensTest extends AppHarness {
         assertEquals(1, e.eventType.size());
         assertEquals(0, fresh(b).event.size());
         assertEquals(2, e.unitTotal.getValue(fresh(a)), 0);
+
+        act = start(EventActivity.class, in(EventActivity.class, a).putExtra("event", e.getId())).get();
+        tap(act, R.id.units_button);
+        answer(".");
+        assertEquals("Value not valid.", ShadowToast.getTextOfLatestToast());
+        answer("4");
+        act.onBackPressed();
+        assertTrue(shadowOf(latest()).getMessage().toString().startsWith("You have unsaved changes"));
+        assertFalse(act.isFinishing());
     }
 
     /** Suggestions: every typed word, any case; an equal note excluded; distinct notes, newest three; a tap fills note and amounts. */

@@ -210,6 +210,12 @@ public class SystemJobsTest extends AppHarness {
         assertEquals(2, ev.eventType.size());
         assertEquals(2.5, ev.unitTotal.getValue(run), 0);
         assertEquals(1.0, ev.unitTotal.getValue(swim), 0);
+
+        ctx.sendBroadcast(new Intent("com.raltalix.timeline.CREATE_EVENT"));
+        ctx.sendBroadcast(new Intent("com.raltalix.timeline.CREATE_EVENT").putExtra("data", "{\"a\":[{\"a\":\"Run\",\"b\":1}]}"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, DataAccess.getAll(Event.FACTORY).size());
+        assertEquals(2, run.event.size());
     }
 
     /** Job 12: save to a chosen file, then load it back only after two Yes answers. */
@@ -243,6 +249,13 @@ public class SystemJobsTest extends AppHarness {
         Event ev = group("Run").event.all().toSet().iterator().next();
         assertEquals("saved", ev.note.get());
         assertEquals(3.0, ev.unitTotal.getValue(group("Run")), 0);
+
+        shadowOf(ctx.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("garbage".getBytes()));
+        menu.clickMenuItem(R.id.load_data_from_file);
+        menu.receiveResult(menu.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        for (int i = 0; i < 2; i++) click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Error loading data...", ShadowToast.getTextOfLatestToast());
+        assertEquals("saved", group("Run").event.all().toSet().iterator().next().note.get());
     }
 
     /** Job 12: timeline.dat comes back after a restart; a corrupt file starts empty. */
