@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.text.casing.Capitalizer;
+import org.apache.commons.lang3.text.WordUtils;
 
 import com.raltalix.timeline.store.DataAccess;
 import com.raltalix.timeline.store.EntitySet;
@@ -95,7 +95,7 @@ public class EventTypeListActivity extends BaseActivity {
      */
     private void createGroup(String typeName) {
         // Trimmed again so that callers other than the dialog get the same treatment.
-        typeName = Capitalizer.capitalize(typeName.trim());
+        typeName = WordUtils.capitalize(typeName.trim());
 
         String toastString = null;
         if (typeName.isEmpty()) {

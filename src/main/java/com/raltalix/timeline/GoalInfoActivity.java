@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.text.casing.Capitalizer;
+import org.apache.commons.lang3.text.WordUtils;
 
 import com.raltalix.timeline.model.EventType;
 import com.raltalix.timeline.store.DataAccess;
@@ -103,7 +103,7 @@ public class GoalInfoActivity extends BaseActivity {
             currentlyMetSummary += String.format("Met for %s (%.1f%%) total<br>Unmet for %s (%.1f%%) total", DurationFormatter.formatDuration(pr.metSeconds), pr.metPercent, DurationFormatter.formatDuration(pr.unmetSeconds), pr.unmetPercent);
         }
 
-        detailedInfoText.setText(Html.fromHtml(Capitalizer.capitalize(currentlyMetSummary.trim())));
+        detailedInfoText.setText(Html.fromHtml(WordUtils.capitalize(currentlyMetSummary.trim())));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class GoalInfoActivity extends BaseActivity {
             TextView noteText = (TextView) entryLayout.findViewById(R.id.note_text);
             TextView entryCountText = (TextView) entryLayout.findViewById(R.id.entry_count_text);
             timeText.setText(TimelineApplication.getDateDisplayFormat().format(ent.timestamp.getTime()));
-            inText.setText(Capitalizer.capitalize("in " + DurationFormatter.formatDuration((ent.timestamp.getTime() - nowMillis) / 1000)));
+            inText.setText(WordUtils.capitalize("in " + DurationFormatter.formatDuration((ent.timestamp.getTime() - nowMillis) / 1000)));
             noteText.setText(Html.fromHtml("<b>" + ent.goal.user.name.get() + "</b>"));
             String unitName = ent.goal.user.unitName.get().toLowerCase();
             String countRemainingText;
@@ -212,7 +212,7 @@ public class GoalInfoActivity extends BaseActivity {
                 countRemainingText = (headroom == 0 ? "No" : DurationFormatter.formatDecimal(Math.abs(headroom))) + " " + unitName + " " + (headroom >= 0 ? "allowed" : "too many");
             }
 
-            entryCountText.setText(Capitalizer.capitalize(countRemainingText));
+            entryCountText.setText(WordUtils.capitalize(countRemainingText));
 
             changeList.addView(entryLayout);
         }

@@ -47,7 +47,7 @@ public abstract class AppHarness {
         EditText input = findEditText(dialog.getWindow().getDecorView());
         input.setText(name);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        return DataAccess.find(EventName.FACTORY, app.text.casing.Capitalizer.capitalize(name.trim())).eventType.getValue();
+        return DataAccess.find(EventName.FACTORY, org.apache.commons.lang3.text.WordUtils.capitalize(name.trim())).eventType.getValue();
     }
 
     /** An entry as the app stores one: time, note, its groups and the amount for each. */

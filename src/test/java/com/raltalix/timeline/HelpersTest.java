@@ -1,13 +1,9 @@
 package com.raltalix.timeline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
-import app.text.StringUtils;
-import app.text.casing.Capitalizer;
 import com.raltalix.timeline.TimeInterval.IntervalUnit;
 
 import java.util.Calendar;
@@ -30,19 +26,6 @@ public class HelpersTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(saved);
-    }
-
-    /** isEmpty is true only for null and ""; capitalize changes only each word's first letter. */
-    @Test
-    public void emptinessAndCapitalizing() {
-        assertTrue(StringUtils.isEmpty(null));
-        assertTrue(StringUtils.isEmpty(""));
-        assertFalse(StringUtils.isEmpty(" "));
-        assertNull(Capitalizer.capitalize(null));
-        assertEquals("", Capitalizer.capitalize(""));
-        assertEquals("  ABC DEF\tGhi", Capitalizer.capitalize("  aBC dEF\tghi"));
-        assertEquals("Ab-Cd.Ef gh", Capitalizer.capitalize("ab-cd.ef gh", '-', '.'));
-        assertEquals("ab cd", Capitalizer.capitalize("ab cd", new char[0]));
     }
 
     /** formatDecimal groups thousands with one decimal; durations switch unit at 60, 3600 and 86400 s. */
