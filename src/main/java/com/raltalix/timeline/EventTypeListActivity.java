@@ -218,16 +218,16 @@ public class EventTypeListActivity extends BaseActivity {
 
                     GoalProgress.TimelineEntry nextEntry = null;
                     for (GoalProgress.TimelineEntry entry : timelineResult.entries) {
-                        double shortfall = entry.getShortfall();
-                        if (shortfall > 0) {
+                        double headroom = entry.getHeadroom();
+                        if (headroom > 0) {
                             nextEntry = entry;
-                            groupInfo += "\n" + DurationFormatter.formatDecimal(shortfall) + " " + eventType.unitName.get().toLowerCase() + " allowed in " + DurationFormatter.formatDuration((now - entry.timestamp.getTime()) / 1000);
+                            groupInfo += "\n" + DurationFormatter.formatDecimal(headroom) + " " + eventType.unitName.get().toLowerCase() + " allowed in " + DurationFormatter.formatDuration((now - entry.timestamp.getTime()) / 1000);
                             break;
                         }
                     }
 
                     // "Met in" is added only when it would not repeat the time already printed for
-                    // the first entry with a shortfall.
+                    // the first entry with headroom.
                     if (!timelineResult.goalMet && timelineResult.lastTransition != null && (nextEntry == null || !nextEntry.timestamp.equals(timelineResult.lastTransition.timestamp))) {
                         groupInfo += "\nMet in " + DurationFormatter.formatDuration((now - timelineResult.lastTransition.timestamp.getTime()) / 1000);
                     }
@@ -235,10 +235,10 @@ public class EventTypeListActivity extends BaseActivity {
                     double workRequired;
                     long lastTransitionTime = timelineResult.lastTransition.timestamp.getTime();
                     // If the last transition is still in the future, the work needed is that
-                    // entry's headroom. Once it has passed, the current shortfall applies and the
+                    // entry's shortfall. Once it has passed, the current shortfall applies and the
                     // time since it passed is shown.
                     if (lastTransitionTime > now) {
-                        workRequired = timelineResult.lastTransition.getHeadroom();
+                        workRequired = timelineResult.lastTransition.getShortfall();
                     } else {
                         workRequired = timelineResult.shortfall;
                         groupInfo += "Unmet " + DurationFormatter.formatDuration((now - lastTransitionTime) / 1000) + " ago\n";
@@ -262,10 +262,10 @@ public class EventTypeListActivity extends BaseActivity {
                         if (entry.timestamp.equals(timelineResult.lastTransition.timestamp)) {
                             continue;
                         }
-                        // Headroom divided by the days left until the entry. Example: 3 units due
+                        // Shortfall divided by the days left until the entry. Example: 3 units due
                         // in 1.5 days gives 2 per day.
                         double remainingWorkPerDay =
-                                entry.getHeadroom() / ((double) (entry.timestamp.getTime() - now) / DateUtils.DAY_IN_MILLIS);
+                                entry.getShortfall() / ((double) (entry.timestamp.getTime() - now) / DateUtils.DAY_IN_MILLIS);
                         if (maxRemainingWorkPerDay < remainingWorkPerDay) {
                             maxRemainingWorkPerDay = remainingWorkPerDay;
                             maxWorkEntry = entry;
@@ -273,7 +273,7 @@ public class EventTypeListActivity extends BaseActivity {
                     }
 
                     if (maxWorkEntry != null && !maxWorkEntry.timestamp.equals(timelineResult.lastTransition.timestamp)) {
-                        groupInfo += "\n" + DurationFormatter.formatDecimal(maxWorkEntry.getHeadroom()) + " " + eventType.unitName.get().toLowerCase() + " required in " + DurationFormatter.formatDuration((now - maxWorkEntry.timestamp.getTime()) / 1000);
+                        groupInfo += "\n" + DurationFormatter.formatDecimal(maxWorkEntry.getShortfall()) + " " + eventType.unitName.get().toLowerCase() + " required in " + DurationFormatter.formatDuration((now - maxWorkEntry.timestamp.getTime()) / 1000);
                     }
                 }
 
@@ -781,21 +781,21 @@ public class EventTypeListActivity extends BaseActivity {
                 }
             });
 
-            // Orders "most" goals by the first entry whose shortfall is positive, earliest first.
+            // Orders "most" goals by the first entry whose headroom is positive, earliest first.
             // Types with no such entry go last, and two of them compare by name.
             Comparator<EventType> leastSort = (o1, o2) -> {
                 GoalProgress.GoalEvaluation timelineResult1 = goalStates.get(o1);
                 GoalProgress.GoalEvaluation timelineResult2 = goalStates.get(o2);
                 Timestamp time1 = null;
                 for (GoalProgress.TimelineEntry entry : timelineResult1.entries) {
-                    if (entry.getShortfall() > 0) {
+                    if (entry.getHeadroom() > 0) {
                         time1 = entry.timestamp;
                         break;
                     }
                 }
                 Timestamp time2 = null;
                 for (GoalProgress.TimelineEntry entry : timelineResult2.entries) {
-                    if (entry.getShortfall() > 0) {
+                    if (entry.getHeadroom() > 0) {
                         time2 = entry.timestamp;
                         break;
                     }

@@ -122,7 +122,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
         if (status.goal.direction == GoalProgress.Comparison.AtLeast) {
             if (goalMetInFuture) {
                 double value;
-                value = status.timeline.entryAt(goalMetTime).getHeadroom();
+                value = status.timeline.entryAt(goalMetTime).getShortfall();
                 goalMessage = DurationFormatter.formatDecimal(value) + " " + et.unitName.get() + " required";
             } else {
                 goalMessage = DurationFormatter.formatDecimal(status.shortfall) + " " + et.unitName.get() + " required";
@@ -166,7 +166,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
         mBuilder.setContent(contentView);
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setAutoCancel(false);
-        mBuilder.setOngoing(status.goal.archived);
+        mBuilder.setOngoing(status.goal.persistNotification);
         mBuilder.setGroup(String.valueOf(et.getId()));
         mBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, et.getId(), dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT));
         mBuilder.setContentIntent(mainPendingIntent);
@@ -217,7 +217,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
 
         boolean globalDisableNotifications = DataAccess.<Global>get(Global.FACTORY, "disable_notifications").value.get().equals("yes");
 
-        if (globalDisableNotifications || !status.goal.enabled || !status.goal.paused || status.lastTransition == null) {
+        if (globalDisableNotifications || !status.goal.enabled || !status.goal.notifies || status.lastTransition == null) {
             cancelNotification(context, et);
             return;
         }

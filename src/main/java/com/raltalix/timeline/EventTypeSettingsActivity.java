@@ -688,9 +688,8 @@ public class EventTypeSettingsActivity extends BaseActivity {
             forgiveLatenessButton.setVisibility(View.GONE);
         }
 
-        // Persisting a notification is offered only when the at-least goal also notifies
-        // (GoalConfig.paused holds goalNotify).
-        if (goalStatus.goal.direction == GoalProgress.Comparison.AtLeast && goalStatus.goal.enabled && goalStatus.goal.paused) {
+        // Persisting a notification is offered only when the at-least goal also notifies.
+        if (goalStatus.goal.direction == GoalProgress.Comparison.AtLeast && goalStatus.goal.enabled && goalStatus.goal.notifies) {
             persistNotificationCheckbox.setVisibility(View.VISIBLE);
         } else {
             persistNotificationCheckbox.setVisibility(View.GONE);

@@ -201,12 +201,12 @@ public class GoalInfoActivity extends BaseActivity {
             TextView entryCountText = (TextView) entryLayout.findViewById(R.id.entry_count_text);
             timeText.setText(TimelineApplication.getDateDisplayFormat().format(ent.timestamp.getTime()));
             inText.setText(WordUtils.capitalize("in " + DurationFormatter.formatDuration((ent.timestamp.getTime() - nowMillis) / 1000)));
-            noteText.setText(Html.fromHtml("<b>" + ent.goal.user.name.get() + "</b>"));
-            String unitName = ent.goal.user.unitName.get().toLowerCase();
+            noteText.setText(Html.fromHtml("<b>" + ent.goal.eventType.name.get() + "</b>"));
+            String unitName = ent.goal.eventType.unitName.get().toLowerCase();
             String countRemainingText;
             if (ent.goal.direction == GoalProgress.Comparison.AtLeast) {
-                double headroom = ent.getHeadroom();
-                countRemainingText = (headroom == 0 ? "No" : DurationFormatter.formatDecimal(Math.abs(headroom))) + " " + unitName + " " + (headroom >= 0 ? "required" : "over");
+                double shortfall = ent.getShortfall();
+                countRemainingText = (shortfall == 0 ? "No" : DurationFormatter.formatDecimal(Math.abs(shortfall))) + " " + unitName + " " + (shortfall >= 0 ? "required" : "over");
             } else {
                 double headroom = eventType.goalTimes.get() - ent.value;
                 countRemainingText = (headroom == 0 ? "No" : DurationFormatter.formatDecimal(Math.abs(headroom))) + " " + unitName + " " + (headroom >= 0 ? "allowed" : "too many");

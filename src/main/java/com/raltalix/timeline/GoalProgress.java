@@ -21,38 +21,38 @@ import java.util.Map;
  */
 public class GoalProgress {
 
-    public static ProgressResult computeProgressSince(EventType event, Long sinceTimestamp) {
-        return computeProgress(event, sinceTimestamp, evaluateGoal(event));
+    public static ProgressResult computeProgressSince(EventType eventType, Long sinceTimestamp) {
+        return computeProgress(eventType, sinceTimestamp, evaluateGoal(eventType));
     }
 
     /**
      * Each gap between two consecutive window entries is credited to the state of the earlier
      * entry. Seconds are truncated separately for each gap, so sub-second gaps add nothing.
      */
-    public static ProgressResult computeProgress(EventType event, Long sinceTimestamp, GoalEvaluation evaluation) {
+    public static ProgressResult computeProgress(EventType eventType, Long sinceTimestamp, GoalEvaluation evaluation) {
         ProgressResult result = new ProgressResult();
-        result.window = clipTimelineOf(event, sinceTimestamp, findStartTime(evaluation));
+        result.window = clipTimelineOf(eventType, sinceTimestamp, findEndTime(evaluation));
 
         TimelineEntry lastEntry = null;
         for (TimelineEntry entry : result.window.entries) {
             if (lastEntry != null) {
                 // The earlier entry's value holds until the next entry, so the whole gap belongs
                 // to its state.
-                long milis = entry.timestamp.getTime() - lastEntry.timestamp.getTime();
+                long millis = entry.timestamp.getTime() - lastEntry.timestamp.getTime();
 
                 if (lastEntry.state == GoalState.Met) {
-                    result.metSeconds += milis / 1000;
+                    result.metSeconds += millis / 1000;
                 } else {
                     // Partial credit applies only to non-at-most goals. Example: value 3, target
                     // 4, gap 10 s gives 7.5 s met and 2.5 s unmet.
-                    if (evaluation.goal.direction != Comparison.AtMost && event.countPartiallyMetGoal.get()) {
+                    if (evaluation.goal.direction != Comparison.AtMost && eventType.countPartiallyMetGoal.get()) {
                         double percent = lastEntry.value / (double) evaluation.goal.target;
-                        long partialMiliis = (long) (milis * percent);
-                        long remainingMilis = milis - partialMiliis;
-                        result.metSeconds += (partialMiliis / 1000);
-                        milis = remainingMilis;
+                        long partialMillis = (long) (millis * percent);
+                        long remainingMillis = millis - partialMillis;
+                        result.metSeconds += (partialMillis / 1000);
+                        millis = remainingMillis;
                     }
-                    result.unmetSeconds += milis / 1000;
+                    result.unmetSeconds += millis / 1000;
                 }
             }
             lastEntry = entry;
@@ -116,8 +116,8 @@ public class GoalProgress {
         return window;
     }
 
-    public static TimelineWindow clipTimelineOf(EventType event, Long startTime, Long endTime) {
-        return clipTimeline(buildTimeline(event), startTime, endTime);
+    public static TimelineWindow clipTimelineOf(EventType eventType, Long startTime, Long endTime) {
+        return clipTimeline(buildTimeline(eventType), startTime, endTime);
     }
 
     /**
@@ -125,11 +125,11 @@ public class GoalProgress {
      * an at-most goal is exceeded. In those cases it returns when the first upcoming entry ends
      * that state, or now if no upcoming entry does.
      */
-    private static Long findStartTime(GoalEvaluation evaluation) {
-        long startTime = System.currentTimeMillis();
+    private static Long findEndTime(GoalEvaluation evaluation) {
+        long now = System.currentTimeMillis();
         if (evaluation.goal.direction == Comparison.AtLeast) {
             if (!evaluation.goalMet)
-                return startTime;
+                return now;
 
             // While met, the goal holds until the first upcoming unmet entry
             for (TimelineEntry entry : evaluation.entries) {
@@ -139,7 +139,7 @@ public class GoalProgress {
             }
         } else {
             if (evaluation.goalMet)
-                return startTime;
+                return now;
 
             // While over the limit, it lasts until the first upcoming met entry
             for (TimelineEntry entry : evaluation.entries) {
@@ -148,7 +148,7 @@ public class GoalProgress {
                 }
             }
         }
-        return startTime;
+        return now;
     }
 
     /**
@@ -220,7 +220,7 @@ public class GoalProgress {
         /**
          * Always null for at-least goals.
          */
-        public Double getShortfall() {
+        public Double getHeadroom() {
             if (goal.direction == Comparison.AtLeast)
                 return null;
             return goal.target - value;
@@ -229,7 +229,7 @@ public class GoalProgress {
         /**
          * Always null for at-most goals.
          */
-        public Double getHeadroom() {
+        public Double getShortfall() {
             if (goal.direction == Comparison.AtMost)
                 return null;
             return goal.target - value;
@@ -237,11 +237,11 @@ public class GoalProgress {
     }
 
     public static class GoalConfig {
-        public EventType user;
+        public EventType eventType;
 
         public boolean enabled;
-        public boolean paused;
-        public boolean archived;
+        public boolean notifies;
+        public boolean persistNotification;
         public Comparison direction;
 
         public double target;
@@ -254,12 +254,11 @@ public class GoalProgress {
         public long intervalSeconds;
 
         public GoalConfig(EventType eventType) {
-            user = eventType;
+            this.eventType = eventType;
             enabled = eventType.goalActive.get();
-            paused = eventType.goalNotify.get();
-            archived = eventType.persistNotification.get();
+            notifies = eventType.goalNotify.get();
+            persistNotification = eventType.persistNotification.get();
 
-            eventType.countPartiallyMetGoal.get();
             // Any value other than "least" is treated as an at-most goal.
             direction = eventType.goalLeastOrMost.get().equals("least") ? Comparison.AtLeast : Comparison.AtMost;
 
@@ -287,45 +286,45 @@ public class GoalProgress {
      */
     private static Map<EventType, ArrayList<TimelineEntry>> cache = new HashMap<>();
 
-    public static void invalidateCache(EventType user) {
-        cache.remove(user);
+    public static void invalidateCache(EventType eventType) {
+        cache.remove(eventType);
     }
 
     /**
      * Builds the running total of the goal value over time, each event counting for the goal's window,
      * and marks every point as met or unmet. Results are cached per event type.
      */
-    public static Timeline buildTimeline(EventType user) {
+    public static Timeline buildTimeline(EventType eventType) {
         Timeline timeline = new Timeline();
 
-        final GoalConfig config = new GoalConfig(user);
+        final GoalConfig config = new GoalConfig(eventType);
         timeline.goal = config;
 
         // Disabled goals get an empty timeline and never read or fill the cache.
         if(!config.enabled)
             return timeline;
 
-        if (cache.containsKey(user)) {
+        if (cache.containsKey(eventType)) {
             // The list is copied because clipTimeline edits the list it receives. The
             // TimelineEntry objects themselves are shared with the cache.
-            timeline.entries = new ArrayList<>(cache.get(user));
+            timeline.entries = new ArrayList<>(cache.get(eventType));
             return timeline;
         }
 
         // start calculating at the time of the earliest event
         List<Event> events =
-                user.event.all().sorted((a, b) -> new Long(a.time.get()).compareTo(b.time.get()));
+                eventType.event.all().sorted((a, b) -> Long.compare(a.time.get(), b.time.get()));
 
         List<Pair<Long, Double>> deltas = new LinkedList<>();
 
         // Each event adds its value and removes it again once the goal window has passed
         for (Event event : events) {
-            Long delta = event.time.get();
-            Double value = event.unitTotal.getValue(user);
-            deltas.add(Pair.create(delta, value));
+            Long time = event.time.get();
+            Double value = event.unitTotal.getValue(eventType);
+            deltas.add(Pair.create(time, value));
             // Example: value 2 at t=1000 with a 3600 s window gives +2 at 1000 and -2 at
             // 3,601,000.
-            deltas.add(Pair.create(delta.longValue() + timeline.goal.windowMillis, value * -1));
+            deltas.add(Pair.create(time + timeline.goal.windowMillis, -value));
         }
 
         // The sort is stable, so deltas with equal times keep insertion order. Each delta still
@@ -350,44 +349,44 @@ public class GoalProgress {
                     // Unmet entries are forgiven when the goal is met again before the deadline
                     // counted from the first of them
                     if (!unMetEntries.isEmpty()) {
-                        long entryTimestampBeginningInterval = unMetEntries.getFirst().timestamp.getTime();
+                        long firstUnmetTime = unMetEntries.getFirst().timestamp.getTime();
 
-                        long markUsUpBeforeMoment = 0;
+                        long deadline = 0;
 
                         if (config.resetMode == ResetMode.ByEndOfDay) {
                             // Deadline is the next configured start of day
-                            Calendar calendarEntryTimestampBeginningInterval = Calendar.getInstance();
-                            calendarEntryTimestampBeginningInterval.setTimeInMillis(entryTimestampBeginningInterval);
+                            Calendar firstUnmetCalendar = Calendar.getInstance();
+                            firstUnmetCalendar.setTimeInMillis(firstUnmetTime);
 
-                            Calendar baseTimestampInferredFromMark = Calendar.getInstance();
-                            baseTimestampInferredFromMark.setTimeInMillis(entryTimestampBeginningInterval);
+                            Calendar deadlineCalendar = Calendar.getInstance();
+                            deadlineCalendar.setTimeInMillis(firstUnmetTime);
 
                             // Minutes after midnight: 390 gives 06:30.
                             int dayMinutes = TimelineApplication.getDayBegins();
-                            baseTimestampInferredFromMark.set(Calendar.HOUR_OF_DAY, dayMinutes / 60);
-                            baseTimestampInferredFromMark.set(Calendar.MINUTE, dayMinutes % 60);
-                            baseTimestampInferredFromMark.set(Calendar.SECOND, 0);
-                            baseTimestampInferredFromMark.set(Calendar.MILLISECOND, 0);
+                            deadlineCalendar.set(Calendar.HOUR_OF_DAY, dayMinutes / 60);
+                            deadlineCalendar.set(Calendar.MINUTE, dayMinutes % 60);
+                            deadlineCalendar.set(Calendar.SECOND, 0);
+                            deadlineCalendar.set(Calendar.MILLISECOND, 0);
 
                             // A start of day equal to the entry time is not before it, so the
                             // deadline is that same moment.
-                            if (baseTimestampInferredFromMark.before(calendarEntryTimestampBeginningInterval)) {
+                            if (deadlineCalendar.before(firstUnmetCalendar)) {
                                 // Set it for the next day:
-                                baseTimestampInferredFromMark.add(Calendar.DAY_OF_MONTH, 1);
+                                deadlineCalendar.add(Calendar.DAY_OF_MONTH, 1);
                             }
 
-                            markUsUpBeforeMoment = baseTimestampInferredFromMark.getTimeInMillis();
+                            deadline = deadlineCalendar.getTimeInMillis();
                         } else {
                             // Example: first unmet at 10:00 with a 3600 s interval gives a
                             // deadline of 11:00.
-                            markUsUpBeforeMoment = entryTimestampBeginningInterval + (config.intervalSeconds * 1000);
+                            deadline = firstUnmetTime + (config.intervalSeconds * 1000);
                         }
 
                         // The deadline is inclusive. When it has passed, the unmet entries stay
                         // unmet.
-                        if (delta.first <= markUsUpBeforeMoment) {
-                            for (TimelineEntry crit : unMetEntries) {
-                                crit.state = GoalState.Met;
+                        if (delta.first <= deadline) {
+                            for (TimelineEntry unmetEntry : unMetEntries) {
+                                unmetEntry.state = GoalState.Met;
                             }
                         }
                     }
@@ -407,7 +406,7 @@ public class GoalProgress {
             }
         }
 
-        cache.put(user, new ArrayList<>(timeline.entries));
+        cache.put(eventType, new ArrayList<>(timeline.entries));
 
         return timeline;
     }
@@ -416,26 +415,26 @@ public class GoalProgress {
      * For "last_days", the window looks back N days from the computed end. For "time", it starts
      * at a fixed time. Any other setting leaves start null, which means the first entry.
      */
-    public static ProgressResult computeProgressForRange( EventType event) {
-        GoalEvaluation evaluation = evaluateGoal(event);
+    public static ProgressResult computeProgressForRange(EventType eventType) {
+        GoalEvaluation evaluation = evaluateGoal(eventType);
 
         Long startTime = null;
 
-        switch(event.goalStart.get()) {
+        switch(eventType.goalStart.get()) {
             case "last_days": {
                 // Example: 7 days gives 604,800,000 ms.
-                long stepLooksBack = event.goalStartLastDays.get() * 24 * 60 * 60 * 1000L;
-                startTime = findStartTime(evaluation) - stepLooksBack;
+                long lookBackMillis = eventType.goalStartLastDays.get() * 24 * 60 * 60 * 1000L;
+                startTime = findEndTime(evaluation) - lookBackMillis;
                 break;
             }
             case "time": {
-                startTime = (long) event.goalStartTime.get();
+                startTime = eventType.goalStartTime.get();
 
                 break;
             }
         }
 
-        return computeProgress(event, startTime, evaluation);
+        return computeProgress(eventType, startTime, evaluation);
     }
 
     /**
@@ -444,17 +443,17 @@ public class GoalProgress {
      * or met entries (at most) and stops at the first past entry in the other state. lastTransition
      * ends as the earliest entry seen in the tracked state.
      */
-    public static GoalEvaluation evaluateGoal(EventType event) {
+    public static GoalEvaluation evaluateGoal(EventType eventType) {
         GoalEvaluation evaluation = new GoalEvaluation();
-        evaluation.goal = new GoalConfig(event);
+        evaluation.goal = new GoalConfig(eventType);
 
         if(!evaluation.goal.enabled)
             return evaluation;
 
         long currentTimeMillis = System.currentTimeMillis();
 
-        evaluation.timeline = buildTimeline(event);
-        Double boundingValue = null;
+        evaluation.timeline = buildTimeline(eventType);
+        Double currentTotal = null;
         ListIterator<TimelineEntry> iterator = evaluation.timeline.entries.listIterator(evaluation.timeline.entries.size());
         while (iterator.hasPrevious()) {
             TimelineEntry entry = iterator.previous();
@@ -462,8 +461,8 @@ public class GoalProgress {
             if(entry.timestamp.getTime() > currentTimeMillis)
                 evaluation.entries.add(0, new TimelineEntry(entry.goal, entry.timestamp.getTime(), entry.value, entry.state));
             else
-            if(boundingValue == null) {
-                boundingValue = entry.value;
+            if(currentTotal == null) {
+                currentTotal = entry.value;
             }
 
             if(evaluation.goal.direction == Comparison.AtLeast && entry.state == GoalState.Unmet
@@ -472,25 +471,25 @@ public class GoalProgress {
                 continue;
             }
 
-            if(boundingValue != null) {
+            if(currentTotal != null) {
                 break;
             }
         }
 
         // With no entry at or before now, as for an empty timeline or only future events, the
         // current total is 0.
-        if(boundingValue == null) {
-            boundingValue = 0.0;
+        if(currentTotal == null) {
+            currentTotal = 0.0;
         }
 
         if(evaluation.goal.direction == Comparison.AtLeast) {
-            evaluation.goalMet = boundingValue >= evaluation.goal.target;
+            evaluation.goalMet = currentTotal >= evaluation.goal.target;
             // Example: target 5, total 3 gives 2 still needed. A negative value means the target
             // has been passed.
-            evaluation.shortfall = evaluation.goal.target - boundingValue;
+            evaluation.shortfall = evaluation.goal.target - currentTotal;
         } else {
-            evaluation.goalMet = boundingValue <= evaluation.goal.target;
-            evaluation.headroom = evaluation.goal.target - boundingValue;
+            evaluation.goalMet = currentTotal <= evaluation.goal.target;
+            evaluation.headroom = evaluation.goal.target - currentTotal;
         }
 
         return evaluation;
