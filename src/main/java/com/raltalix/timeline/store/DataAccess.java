@@ -101,6 +101,6 @@ public class DataAccess {
     }
 
     public static <T extends Item> void remove(Handle<T> handle) {
-        DataSystem.instance.remove2(handle.name);
+        DataSystem.instance.remove(handle.name);
     }
 }

@@ -81,7 +81,7 @@ public class DataSystem {
 
 
     /**
-     * Deletes nodes that have no per-group link entry, skipping groups flagged by remove2 and the
+     * Deletes nodes that have no per-group link entry, skipping groups flagged by remove and the
      * connection group. A list emptied by unlinking stays in the map, so its node still counts as
      * linked.
      */
@@ -183,8 +183,8 @@ public class DataSystem {
         for (Group group : groups.values()) {
             for (Node node : group.nodeMap.values()) {
                 int n1 = indexed.get(node);
-                for (Map.Entry<Group, HashMap<Node, Node>> ling : node.links.entrySet()) {
-                    HashMap<Node, Node> links = ling.getValue();
+                for (Map.Entry<Group, HashMap<Node, Node>> groupLinks : node.links.entrySet()) {
+                    HashMap<Node, Node> links = groupLinks.getValue();
                     for (Map.Entry<Node, Node> link : links.entrySet()) {
                         int n2 = indexed.get(link.getKey());
                         int n3 = link.getValue() == null ? 0 : indexed.get(link.getValue());
@@ -313,7 +313,7 @@ public class DataSystem {
          * Connection node of the link to node, created on first use and recorded on both ends; a
          * placeholder when the two are not linked.
          */
-        public Node target(Node node) {
+        public Node connection(Node node) {
             Map<Node, Node> list = links.get(node.group);
             if (list != null && list.containsKey(node)) {
                 Node through = list.get(node);
@@ -343,7 +343,7 @@ public class DataSystem {
             return value != null ? Long.valueOf(value) : 0;
         }
 
-        public void linkByName(String group) {
+        public void unlinkGroup(String group) {
             unlinkGroup(DataSystem.instance.group(group));
         }
 
@@ -444,7 +444,7 @@ public class DataSystem {
     /**
      * Only sets the flag; the group's nodes stay and are still saved.
      */
-    public void remove2(String group) {
+    public void remove(String group) {
         group(group).removed = true;
     }
 

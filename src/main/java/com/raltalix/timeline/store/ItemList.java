@@ -30,6 +30,6 @@ public class ItemList<T extends Item> {
     }
     public void clear() {
         // Removes owner's links into the group and their connection nodes; targets remain.
-        owner.node.linkByName(handle.name);
+        owner.node.unlinkGroup(handle.name);
     }
 }

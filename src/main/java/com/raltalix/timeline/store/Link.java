@@ -21,7 +21,7 @@ public class Link<TO extends Item, THROUGH extends Item> {
      */
     public TO resolve(THROUGH through) {
         TO item = targetHandle.factory.create();
-        item.node = owner.node.target(through.node).firstLinked(targetHandle.name);
+        item.node = owner.node.connection(through.node).firstLinked(targetHandle.name);
         return item;
     }
 
@@ -29,6 +29,6 @@ public class Link<TO extends Item, THROUGH extends Item> {
      * Owner and through must already be linked for the value to land on their connection node.
      */
     protected void assign(THROUGH through, String value) {
-        owner.node.target(through.node).linkTo(targetHandle.name, value);
+        owner.node.connection(through.node).linkTo(targetHandle.name, value);
     }
 }
