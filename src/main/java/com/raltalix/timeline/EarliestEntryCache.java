@@ -3,25 +3,22 @@ package com.raltalix.timeline;
 import android.content.Context;
 
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Function;
 
-import com.raltalix.timeline.model.Event;
 import com.raltalix.timeline.model.EventType;
 
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
 public class EarliestEntryCache {
     private static Map<EventType, Long> cache = new HashMap<>();
 
-    static Long getEarliestTime(EventType et) {
+    static Long getLatestTime(EventType et) {
         if (cache.containsKey(et)) {
             return cache.get(et);
         } else {
-            Long earliest = (Long) Stream.of(et.event.all().toSet()).map((Function<Event, Long>) (ev) -> ev.time.get()).max((Comparator<Long>) (first, second) -> first.compareTo(second)).orElse(null);
-            cache.put(et, earliest);
-            return earliest;
+            Long latest = Stream.of(et.event.all().toSet()).map(ev -> ev.time.get()).max((first, second) -> first.compareTo(second)).orElse(null);
+            cache.put(et, latest);
+            return latest;
         }
     }
 

@@ -295,14 +295,14 @@ public class EventTypeListActivity extends BaseActivity {
                 goalLayoutSeparator.setVisibility(View.INVISIBLE);
             }
 
-            Long earliestTime = EarliestEntryCache.getEarliestTime(eventType);
-            if (earliestTime != null) {
+            Long latestTime = EarliestEntryCache.getLatestTime(eventType);
+            if (latestTime != null) {
                 // A newline is added only when something has already been written, so the text
                 // never starts with a blank line.
                 if (!groupInfo.isEmpty()) {
                     groupInfo += "\n";
                 }
-                groupInfo += "Last entered " + DurationFormatter.formatDuration((System.currentTimeMillis() - earliestTime) / 1000) + " ago";
+                groupInfo += "Last entered " + DurationFormatter.formatDuration((System.currentTimeMillis() - latestTime) / 1000) + " ago";
             }
 
             groupNameText.setText(eventType.name.get());
@@ -358,7 +358,7 @@ public class EventTypeListActivity extends BaseActivity {
      * Before tomorrowTime means Today, before tomorrowTime plus one day means Tomorrow, and later
      * means After Tomorrow. A null transition counts as Today.
      */
-    public void classifyGroup(List<EventType> todayLateForgiven, Calendar tomorrowTime, List<EventType> todayList, List<EventType> todayLateList, List<EventType> nextDayList, EventType eventType) {
+    public void classifyGroup(List<EventType> lowPriorityList, Calendar tomorrowTime, List<EventType> todayList, List<EventType> tomorrowList, List<EventType> afterTomorrowList, EventType eventType) {
         // Only active "least" goals are handled here. Active "most" goals are collected
         // separately, and inactive ones go under No Goal. A type whose active goal is neither
         // value lands in no section of the priority view.
@@ -367,16 +367,16 @@ public class EventTypeListActivity extends BaseActivity {
         }
         // Low-priority goals go to their own list whatever their state or timing.
         if (eventType.goalLowPriority.get()) {
-            todayLateForgiven.add(eventType);
+            lowPriorityList.add(eventType);
         } else {
             GoalProgress.GoalEvaluation timelineResult = goalStates.get(eventType);
             GoalProgress.TimelineEntry nextEntry = timelineResult.lastTransition;
             if (nextEntry == null || nextEntry.timestamp.getTime() < tomorrowTime.getTimeInMillis()) {
                 todayList.add(eventType);
             } else if (timelineResult.lastTransition.timestamp.getTime() < (tomorrowTime.getTimeInMillis() + DateUtils.DAY_IN_MILLIS)) {
-                todayLateList.add(eventType);
+                tomorrowList.add(eventType);
             } else {
-                nextDayList.add(eventType);
+                afterTomorrowList.add(eventType);
             }
         }
     }
@@ -709,32 +709,31 @@ public class EventTypeListActivity extends BaseActivity {
             addGroupSection("Alphabetical", sortedTypes);
         } else if (listOrder.equals("entry_time")) {
             List<EventType> sortedTypes = types.sorted((o1, o2) -> {
-                Long timeA = EarliestEntryCache.getEarliestTime(o1);
-                Long timeB = EarliestEntryCache.getEarliestTime(o2);
-                Long zero = 0L;
+                Long timeA = EarliestEntryCache.getLatestTime(o1);
+                Long timeB = EarliestEntryCache.getLatestTime(o2);
                 // Descending by the cached time, so the largest value comes first. Types with no
                 // cached time are treated as 0 and sort last.
-                return ((timeB == null) ? zero : timeB).compareTo((timeA == null) ? zero : timeA);
+                return Long.compare(timeB == null ? 0 : timeB, timeA == null ? 0 : timeA);
             });
             groupTable.removeAllViews();
             addGroupSection("By Entry Time", sortedTypes);
         } else {
             List<EventType> todayList = new LinkedList<>();
-            List<EventType> todayLateList = new LinkedList<>();
-            List<EventType> todayLateForgiven = new LinkedList<>();
-            List<EventType> nextDayList = new LinkedList<>();
+            List<EventType> tomorrowList = new LinkedList<>();
+            List<EventType> lowPriorityList = new LinkedList<>();
+            List<EventType> afterTomorrowList = new LinkedList<>();
 
             // Next time the day begins; goals due before it count as today
             long now = System.currentTimeMillis();
             Calendar tomorrowTime = Calendar.getInstance();
-            int goalStartTime = TimelineApplication.getDayBegins();
-            tomorrowTime.set(Calendar.HOUR_OF_DAY, goalStartTime / 60);
-            tomorrowTime.set(Calendar.MINUTE, goalStartTime % 60);
+            int dayBegins = TimelineApplication.getDayBegins();
+            tomorrowTime.set(Calendar.HOUR_OF_DAY, dayBegins / 60);
+            tomorrowTime.set(Calendar.MINUTE, dayBegins % 60);
             if (tomorrowTime.getTimeInMillis() < now) {
                 tomorrowTime.add(Calendar.DATE, 1);
             }
 
-            types.forEach(eventType -> classifyGroup(todayLateForgiven, tomorrowTime, todayList, todayLateList, nextDayList, eventType));
+            types.forEach(eventType -> classifyGroup(lowPriorityList, tomorrowTime, todayList, tomorrowList, afterTomorrowList, eventType));
 
             Comparator<EventType> goalSort = (o1, o2) -> {
                 GoalProgress.GoalEvaluation timelineResult1 = goalStates.get(o1);
@@ -742,11 +741,11 @@ public class EventTypeListActivity extends BaseActivity {
                 // Unmet maps to 0 and met to 1, so unmet goals sort first. Within a state, the
                 // earliest transition comes first. A missing transition goes last, and two missing
                 // transitions fall back to name order.
-                Comparable failed1 = timelineResult1.goalMet ? 1 : 0;
-                Comparable failed2 = timelineResult2.goalMet ? 1 : 0;
+                Integer met1 = timelineResult1.goalMet ? 1 : 0;
+                Integer met2 = timelineResult2.goalMet ? 1 : 0;
 
-                if (!failed1.equals(failed2)) {
-                    return failed1.compareTo(failed2);
+                if (!met1.equals(met2)) {
+                    return met1.compareTo(met2);
                 }
 
                 if (timelineResult1.lastTransition == null && timelineResult2.lastTransition == null) {
@@ -761,9 +760,9 @@ public class EventTypeListActivity extends BaseActivity {
 
                 return timelineResult1.lastTransition.timestamp.compareTo(timelineResult2.lastTransition.timestamp);
             };
-            Collections.sort(nextDayList, goalSort);
+            Collections.sort(afterTomorrowList, goalSort);
             Collections.sort(todayList, goalSort);
-            Collections.sort(todayLateList, goalSort);
+            Collections.sort(tomorrowList, goalSort);
 
             List<EventType> mostList = new LinkedList<>();
             List<EventType> mostNoList = new LinkedList<>();
@@ -783,7 +782,7 @@ public class EventTypeListActivity extends BaseActivity {
 
             // Orders "most" goals by the first entry whose headroom is positive, earliest first.
             // Types with no such entry go last, and two of them compare by name.
-            Comparator<EventType> leastSort = (o1, o2) -> {
+            Comparator<EventType> mostSort = (o1, o2) -> {
                 GoalProgress.GoalEvaluation timelineResult1 = goalStates.get(o1);
                 GoalProgress.GoalEvaluation timelineResult2 = goalStates.get(o2);
                 Timestamp time1 = null;
@@ -812,8 +811,8 @@ public class EventTypeListActivity extends BaseActivity {
 
                 return time1.compareTo(time2);
             };
-            Collections.sort(mostList, leastSort);
-            Collections.sort(mostNoList, leastSort);
+            Collections.sort(mostList, mostSort);
+            Collections.sort(mostNoList, mostSort);
 
             List<EventType> noList = types.filter(eventType -> !eventType.goalActive.get())
                     .sorted((o1, o2) -> o1.name.get().compareToIgnoreCase(o2.name.get()));
@@ -828,14 +827,14 @@ public class EventTypeListActivity extends BaseActivity {
                 addMessageRow("Today", "Nothing " + (showingHidden ? "(hidden) " : "") + "to do today!");
             }
 
-            if (!todayLateList.isEmpty()) {
-                addGroupSection("Tomorrow", todayLateList);
+            if (!tomorrowList.isEmpty()) {
+                addGroupSection("Tomorrow", tomorrowList);
             }
-            if (!nextDayList.isEmpty()) {
-                addGroupSection("After Tomorrow", nextDayList);
+            if (!afterTomorrowList.isEmpty()) {
+                addGroupSection("After Tomorrow", afterTomorrowList);
             }
-            if (!todayLateForgiven.isEmpty()) {
-                addGroupSection("Low Priority", todayLateForgiven);
+            if (!lowPriorityList.isEmpty()) {
+                addGroupSection("Low Priority", lowPriorityList);
             }
             if (!mostList.isEmpty()) {
                 addGroupSection("Allowed", mostList);

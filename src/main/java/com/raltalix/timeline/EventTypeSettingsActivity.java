@@ -291,7 +291,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
 
     @Override
     protected void onBeforeReload() {
-        // The earliest-entry cache for this type is cleared before any reload, so goal results are
+        // The entry-time cache for this type is cleared before any reload, so goal results are
         // recomputed from current entries.
         EarliestEntryCache.resetEventType(this, settings);
     }

@@ -203,20 +203,20 @@ public class GoalRulesTest extends AppHarness {
         assertFalse(GoalProgress.evaluateGoal(g).goalMet);
     }
 
-    /** getEarliestTime gives the newest entry's time, kept until resetEventType. */
+    /** getLatestTime gives the newest entry's time, kept until resetEventType. */
     @Test
     public void entryTimeCache() {
         EventType g = goal("least", 1, 3600);
         long t = System.currentTimeMillis() - DAY;
-        assertNull(EarliestEntryCache.getEarliestTime(g));
+        assertNull(EarliestEntryCache.getLatestTime(g));
         entry(g, t + HOUR, 1, "");
         entry(g, t, 1, "");
-        assertEquals(t + HOUR, (long) EarliestEntryCache.getEarliestTime(g));
+        assertEquals(t + HOUR, (long) EarliestEntryCache.getLatestTime(g));
         Event newer = DataAccess.create(Event.FACTORY);
         newer.time.set(t + 2 * HOUR);
         newer.eventType.add(g);
-        assertEquals(t + HOUR, (long) EarliestEntryCache.getEarliestTime(g));
+        assertEquals(t + HOUR, (long) EarliestEntryCache.getLatestTime(g));
         EarliestEntryCache.resetEventType(TimelineApplication.getInstance(), g);
-        assertEquals(t + 2 * HOUR, (long) EarliestEntryCache.getEarliestTime(g));
+        assertEquals(t + 2 * HOUR, (long) EarliestEntryCache.getLatestTime(g));
     }
 }
