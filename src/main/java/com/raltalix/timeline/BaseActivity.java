@@ -17,7 +17,6 @@ import org.apache.commons.lang3.ArrayUtils;
 
 import com.raltalix.timeline.model.Global;
 import com.raltalix.timeline.store.DataAccess;
-import com.raltalix.timeline.GroupVisitor;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -62,11 +62,11 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
   private boolean hasUnsavedChanges = false;
 
   private static class UnitAmount {
-    EventType unit;
+    EventType group;
     Double amount;
 
-    public UnitAmount(EventType unit, Double amount) {
-      this.unit = unit;
+    public UnitAmount(EventType group, Double amount) {
+      this.group = group;
       this.amount = amount;
     }
   }
@@ -83,8 +83,8 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
     // Old and new types are both collected, so a type removed from the event is reset too, not
     // only those kept.
     Set<EventType> changedEventTypes = new HashSet<>();
-    event.eventType.all().forEach(unit -> changedEventTypes.add(unit));
-    Stream.of(unitAmounts.keySet()).forEach(unit -> changedEventTypes.add(unit));
+    event.eventType.all().forEach(group -> changedEventTypes.add(group));
+    Stream.of(unitAmounts.keySet()).forEach(group -> changedEventTypes.add(group));
 
     // Cleared before re-adding, so deselected types are dropped from the event.
     event.eventType.clear();
@@ -109,7 +109,7 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
     finish();
   }
 
-  private void showUnitPicker() {
+  private void showGroupPicker() {
     GroupSelectDialogFragment.newInstance(eventType.getId(),
         Stream.of(unitAmounts.keySet()).map(g -> g.getId()).toList()
     ).show(getFragmentManager(), "");
@@ -193,7 +193,7 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
     String[] words = noteText.getText().toString().trim().split("\\s+");
     Set<String> similarEvent = new HashSet<>();
     // The comparator puts later times first, so the three kept are the most recent matches.
-    for (Event existingEvent : eventType.event.all().sorted((x, y) -> Long.valueOf(y.time.get()).compareTo(x.time.get()))) {
+    for (Event existingEvent : eventType.event.all().sorted((x, y) -> Long.compare(y.time.get(), x.time.get()))) {
       String title = existingEvent.note.get();
 
       boolean all = true;
@@ -234,7 +234,7 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
 
     List<UnitAmount> categories = Stream.of(unitAmounts.entrySet()).map(te -> new UnitAmount(te.getKey(), te.getValue())).toList();
     // Sorted by type name so row order does not depend on HashMap iteration.
-    Collections.sort(categories, (x, y) -> x.unit.name.get().compareTo(y.unit.name.get()));
+    Collections.sort(categories, (x, y) -> x.group.name.get().compareTo(y.group.name.get()));
 
     for (final UnitAmount unitAmount : categories) {
       View view = getLayoutInflater().inflate(R.layout.group_and_unit_row, groupList, false);
@@ -244,16 +244,16 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
       Button addButton = (Button) view.findViewById(R.id.add_button);
       View addButtonView = view.findViewById(R.id.add_button_card);
 
-      groupButton.setText(unitAmount.unit.name.get());
-      unitsButton.setText(DurationFormatter.formatDecimal(unitAmount.amount) + " " + unitAmount.unit.unitName.get());
+      groupButton.setText(unitAmount.group.name.get());
+      unitsButton.setText(DurationFormatter.formatDecimal(unitAmount.amount) + " " + unitAmount.group.unitName.get());
 
-      setOnTapListener(groupButton, () -> showUnitPicker());
+      setOnTapListener(groupButton, () -> showGroupPicker());
       setOnTapListener(unitsButton, () -> {
-        final EventType unit = unitAmount.unit;
+        final EventType group = unitAmount.group;
         // The prefill shows one decimal, e.g. 1.04 shows "1.0".
-        showDoubleInputDialog("How Many " + unit.unitName.get() + "?", String.format("%.1f", unitAmount.amount),
+        showDoubleInputDialog("How Many " + group.unitName.get() + "?", String.format("%.1f", unitAmount.amount),
             (amount) -> {
-              unitAmounts.put(unit, amount);
+              unitAmounts.put(group, amount);
               // Stops a tapped suggestion from overwriting amounts the user typed.
               userEditedUnits = true;
               hasUnsavedChanges = true;
@@ -267,7 +267,7 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
       if (unitAmount != categories.get(categories.size() - 1)) {
         addButtonView.setVisibility(View.GONE);
       } else {
-        setOnTapListener(addButton, () -> showUnitPicker());
+        setOnTapListener(addButton, () -> showGroupPicker());
       }
 
       groupList.addView(view);

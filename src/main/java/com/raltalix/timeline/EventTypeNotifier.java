@@ -88,19 +88,19 @@ public class EventTypeNotifier extends BroadcastReceiver {
 
     public static void rescheduleAll(Context context) {
         // Schedule the notification of every event type
-        DataAccess.<EventType>getAll(EventType.FACTORY).forEach(et -> {
+        DataAccess.getAll(EventType.FACTORY).forEach(et -> {
             scheduleNotification(context, et);
         });
     }
 
     public static void cancelNotification(Context context, EventType et) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationManager.cancel(et.getId());
     }
 
     private void showNotification(Context context, EventType et, Long notificationTime) {
-        if (DataAccess.<Global>get(Global.FACTORY, "disable_notifications").value.get().equals("yes")) {
+        if (DataAccess.get(Global.FACTORY, "disable_notifications").value.get().equals("yes")) {
             return;
         }
         if (!et.goalActive.get()) {
@@ -114,15 +114,14 @@ public class EventTypeNotifier extends BroadcastReceiver {
 
         GoalProgress.GoalEvaluation status = GoalProgress.evaluateGoal(et);
         long goalMetTime = status.lastTransition.timestamp.getTime();
-        Boolean goalMetInFuture = goalMetTime > currentTime;
+        boolean goalMetInFuture = goalMetTime > currentTime;
 
-        String event_name = et.name.get();
+        String eventName = et.name.get();
 
         String goalMessage;
         if (status.goal.direction == GoalProgress.Comparison.AtLeast) {
             if (goalMetInFuture) {
-                double value;
-                value = status.timeline.entryAt(goalMetTime).getShortfall();
+                double value = status.timeline.entryAt(goalMetTime).getShortfall();
                 goalMessage = DurationFormatter.formatDecimal(value) + " " + et.unitName.get() + " required";
             } else {
                 goalMessage = DurationFormatter.formatDecimal(status.shortfall) + " " + et.unitName.get() + " required";
@@ -144,7 +143,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
         dismissIntent.putExtra("notification_time", notificationTime);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.event_type_notification);
-        contentView.setTextViewText(R.id.group_name, event_name);
+        contentView.setTextViewText(R.id.group_name, eventName);
         contentView.setTextViewText(R.id.notification_text, goalMessage);
         contentView.setImageViewResource(R.id.timeline_image, R.mipmap.ic_launcher);
 
@@ -174,7 +173,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
         int defaults;
         // An empty stored URI falls back to DEFAULT_ALL, which includes the default sound. A
         // custom sound takes only vibrate and lights from the defaults.
-        Uri notificationSoundUri = Uri.parse(DataAccess.<Global>get(Global.FACTORY, "notification_sound_uri").value.get());
+        Uri notificationSoundUri = Uri.parse(DataAccess.get(Global.FACTORY, "notification_sound_uri").value.get());
         if (!notificationSoundUri.toString().isEmpty()) {
             mBuilder.setSound(notificationSoundUri);
             defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
@@ -183,7 +182,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
         }
         mBuilder.setDefaults(defaults);
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the event type id, so cancelNotification removes exactly this
         // notification.
         mNotificationManager.notify(et.getId(), mBuilder.build());
@@ -195,7 +194,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
             alarmReceiverIntent.putExtra("notification_time", goalMetTime);
             alarmReceiverIntent.setAction("show_notification");
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, et.getId(), alarmReceiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP, goalMetTime, alarmIntent);
         }
     }
@@ -215,7 +214,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
         // Cancelling first leaves at most one pending alarm per event type.
         am.cancel(pendingAlarmIntent);
 
-        boolean globalDisableNotifications = DataAccess.<Global>get(Global.FACTORY, "disable_notifications").value.get().equals("yes");
+        boolean globalDisableNotifications = DataAccess.get(Global.FACTORY, "disable_notifications").value.get().equals("yes");
 
         if (globalDisableNotifications || !status.goal.enabled || !status.goal.notifies || status.lastTransition == null) {
             cancelNotification(context, et);
@@ -253,7 +252,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
             return;
         }
         if (action.equals("show_notification")) {
-            EventType et = DataAccess.<EventType>find(EventType.FACTORY, intent.getIntExtra("event_type", 0));
+            EventType et = DataAccess.find(EventType.FACTORY, intent.getIntExtra("event_type", 0));
             Long notificationTime = intent.getLongExtra("notification_time", 1);
             if (et.isNull()) {
                 return;
@@ -264,7 +263,7 @@ public class EventTypeNotifier extends BroadcastReceiver {
             et.showingNotificationForTime.set(notificationTime);
         }
         else if (action.equals("notification_dismissed")) {
-            EventType et = DataAccess.<EventType>find(EventType.FACTORY, intent.getIntExtra("event_type", 0));
+            EventType et = DataAccess.find(EventType.FACTORY, intent.getIntExtra("event_type", 0));
             Long notificationTime = intent.getLongExtra("notification_time", 1);
             // Storing the dismissed time stops scheduleNotification from re-arming the same alarm
             // time. saveData persists this state.

@@ -200,11 +200,11 @@ public class EventTypeSettingsActivity extends BaseActivity {
                         // Splits minutes since midnight into hour and minute: 1200 gives 20 and 0.
                         int hour = time / 60;
                         int minute = time % 60;
-                        TimePickerDialog timePickerDialog = new TimePickerDialog(this, (view2, hourOfDay, minute1) -> {
+                        TimePickerDialog timePickerDialog = new TimePickerDialog(this, (view, hourOfDay, minuteOfHour) -> {
                             settings.goalNotifyTimeMethod.set("time_of_day");
                             // Joins the pick back into minutes since midnight: 9:30 PM gives
                             // 21*60+30 = 1290.
-                            settings.goalNotifyTimeOfDay.set(hourOfDay * 60 + minute1);
+                            settings.goalNotifyTimeOfDay.set(hourOfDay * 60 + minuteOfHour);
                             markForReload();
                             onResumeExtra();
                         }, hour, minute, false);
@@ -214,7 +214,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
                         // "When goal is unmet" is stored as seconds_before with 0, which
                         // onResumeExtra renders as "When Goal is ...".
                         settings.goalNotifyTimeMethod.set("seconds_before");
-                        settings.goalNotifySecondsBefore.set(0l);
+                        settings.goalNotifySecondsBefore.set(0L);
                         markForReload();
                         onResumeExtra();
                         break;
@@ -739,7 +739,7 @@ public class EventTypeSettingsActivity extends BaseActivity {
         defaultUnitsButton.setText(DurationFormatter.formatDecimal(settings.defaultUnits.get()) + " " + settings.unitName.get());
         forgiveLatenessCheckbox.setChecked(settings.forgiveLateness.get());
 
-        // Any type other than by_end_of_day is shown as an interval of forgivenessSeconds.
+        // Any type other than by_end_of_day is shown as an interval of forgiveLatenessSeconds.
         if (settings.forgiveLatenessType.get().equals("by_end_of_day")) {
             forgiveLatenessButton.setText("By End of Day");
         } else {

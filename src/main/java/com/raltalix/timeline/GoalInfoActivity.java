@@ -67,8 +67,8 @@ public class GoalInfoActivity extends BaseActivity {
         ArrayList<GoalProgress.TimelineEntry> history = GoalProgress.buildTimeline(eventType).entries;
         for (int i = history.size() - 1; i >= 0; i--) {
             final GoalProgress.TimelineEntry currentEnt = history.get(i);
-            final GoalProgress.TimelineEntry nextEnt = i == 0 ? null : history.get(i - 1);
-            if (currentEnt.timestamp.getTime() < nowMillis && (nextEnt == null || nextEnt.state != currentEnt.state)) {
+            final GoalProgress.TimelineEntry prevEnt = i == 0 ? null : history.get(i - 1);
+            if (currentEnt.timestamp.getTime() < nowMillis && (prevEnt == null || prevEnt.state != currentEnt.state)) {
                 if (!firstToShow) {
                     currentlyMetSummary += "<br>";
                 } else {

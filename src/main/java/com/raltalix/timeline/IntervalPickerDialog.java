@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -32,10 +31,6 @@ public class IntervalPickerDialog extends DialogFragment {
     }
 
     private OnIntervalSelectedListener listener;
-
-    public IntervalPickerDialog() {
-        new HashMap<>();
-    }
 
     /**
      * The interval is shown in its largest fitting unit, e.g. 7200 s appears as 2 Hours. units

@@ -28,15 +28,15 @@ public class NewEventBroadcastReceiver extends BroadcastReceiver {
         Event ev = DataAccess.create(Event.FACTORY);
         ev.time.set(System.currentTimeMillis());
         ev.note.set(payload.b == null ? "" : payload.b.trim());
-        Set<EventType> finishedEventTypes = new HashSet<>();
+        Set<EventType> changedEventTypes = new HashSet<>();
         for (EventEntry entry : payload.a) {
             EventType et = DataAccess.get(EventName.FACTORY, entry.a).eventType.getValue();
-            finishedEventTypes.add(et);
+            changedEventTypes.add(et);
             ev.eventType.add(et);
             ev.unitTotal.set(et, entry.b.doubleValue());
         }
 
-        for (EventType et : finishedEventTypes) {
+        for (EventType et : changedEventTypes) {
             EarliestEntryCache.resetEventType(TimelineApplication.getInstance(), et);
         }
 

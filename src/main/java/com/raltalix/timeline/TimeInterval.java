@@ -36,7 +36,7 @@ public class TimeInterval {
      */
     public TimeInterval toLargestUnit(IntervalUnit[] units) {
         long equivalentSeconds = toSeconds().getAmount();
-        Set<IntervalUnit> supportedUnits = new HashSet(Arrays.asList(units));
+        Set<IntervalUnit> supportedUnits = new HashSet<>(Arrays.asList(units));
         if(supportedUnits.contains(IntervalUnit.WEEKS) && equivalentSeconds % (60 * 60 * 24 * 7) == 0) {
             return new TimeInterval(IntervalUnit.WEEKS, equivalentSeconds / (60 * 60 * 24 * 7));
         }

@@ -74,9 +74,9 @@ public class TimelineApplication extends Application {
         if (dataVersion < 2) {
             DataAccess.getAll(EventType.FACTORY).forEach((et) -> {
                 int hours = et.goalNotifyHoursBefore.get();
-                String beforeHow = et.goalNotifyTimeMethod.get();
+                String timeMethod = et.goalNotifyTimeMethod.get();
                 et.goalNotifySecondsBefore.set(hours * 3600);
-                if (beforeHow.equals("hours_before")) {
+                if (timeMethod.equals("hours_before")) {
                     et.goalNotifyTimeMethod.set("seconds_before");
                 }
             });
