@@ -37,13 +37,13 @@ public class ColorPickerActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_color_picker);
 
-    colorPicker = (ColorPickerView) findViewById(R.id.color_picker);
+    colorPicker = findViewById(R.id.color_picker);
     colorPanel = findViewById(R.id.color_panel);
-    saveButton = (Button) findViewById(R.id.save_button);
-    closeButton = (Button) findViewById(R.id.close_button);
-    gradientButton = (Button) findViewById(R.id.gradient_button);
-    solidColorButton = (Button) findViewById(R.id.solid_color_button);
-    defaultButton = (Button) findViewById(R.id.default_button);
+    saveButton = findViewById(R.id.save_button);
+    closeButton = findViewById(R.id.close_button);
+    gradientButton = findViewById(R.id.gradient_button);
+    solidColorButton = findViewById(R.id.solid_color_button);
+    defaultButton = findViewById(R.id.default_button);
 
     int initialColor = getIntent().getIntExtra("color", 0);
     // valueOf throws if the background_type extra is missing or is not a BackgroundType name, so

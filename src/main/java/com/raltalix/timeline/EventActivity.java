@@ -239,9 +239,9 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
     for (final UnitAmount unitAmount : categories) {
       View view = getLayoutInflater().inflate(R.layout.group_and_unit_row, groupList, false);
 
-      Button groupButton = (Button) view.findViewById(R.id.group_button);
-      Button unitsButton = (Button) view.findViewById(R.id.units_button);
-      Button addButton = (Button) view.findViewById(R.id.add_button);
+      Button groupButton = view.findViewById(R.id.group_button);
+      Button unitsButton = view.findViewById(R.id.units_button);
+      Button addButton = view.findViewById(R.id.add_button);
       View addButtonView = view.findViewById(R.id.add_button_card);
 
       groupButton.setText(unitAmount.group.name.get());
@@ -282,23 +282,23 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_event);
 
-    TimelineCardView dateCard = (TimelineCardView) findViewById(R.id.date_card);
-    dateButton = (Button) findViewById(R.id.date_button);
-    TimelineCardView timeCard = (TimelineCardView) findViewById(R.id.time_card);
-    timeButton = (Button) findViewById(R.id.time_button);
-    TimelineCardView saveCard = (TimelineCardView) findViewById(R.id.save_card);
-    saveButton = (Button) findViewById(R.id.save_button);
-    noteText = (EditText) findViewById(R.id.note_text);
-    groupList = (TableLayout) findViewById(R.id.group_list);
-    similarListCard = (TimelineCardView) findViewById(R.id.similar_list_card);
-    similarList = (ListView) findViewById(R.id.similar_list);
-    TimelineCardView closeCard = (TimelineCardView) findViewById(R.id.close_card);
-    closeButton = (Button) findViewById(R.id.close_button);
-    goalChangeLayout = (LinearLayout) findViewById(R.id.goal_change_layout);
-    fromGoalStatusImage = (ImageView) findViewById(R.id.from_goal_status_image);
-    toGoalStatusImage = (ImageView) findViewById(R.id.to_goal_status_image);
-    fromGoalScoreText = (TextView) findViewById(R.id.from_goal_score_text);
-    toGoalScoreText = (TextView) findViewById(R.id.to_goal_score_text);
+    TimelineCardView dateCard = findViewById(R.id.date_card);
+    dateButton = findViewById(R.id.date_button);
+    TimelineCardView timeCard = findViewById(R.id.time_card);
+    timeButton = findViewById(R.id.time_button);
+    TimelineCardView saveCard = findViewById(R.id.save_card);
+    saveButton = findViewById(R.id.save_button);
+    noteText = findViewById(R.id.note_text);
+    groupList = findViewById(R.id.group_list);
+    similarListCard = findViewById(R.id.similar_list_card);
+    similarList = findViewById(R.id.similar_list);
+    TimelineCardView closeCard = findViewById(R.id.close_card);
+    closeButton = findViewById(R.id.close_button);
+    goalChangeLayout = findViewById(R.id.goal_change_layout);
+    fromGoalStatusImage = findViewById(R.id.from_goal_status_image);
+    toGoalStatusImage = findViewById(R.id.to_goal_status_image);
+    fromGoalScoreText = findViewById(R.id.from_goal_score_text);
+    toGoalScoreText = findViewById(R.id.to_goal_score_text);
 
     // The window resizes for the soft keyboard.
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -403,7 +403,7 @@ public class EventActivity extends BaseActivity implements GroupSelectDialogFrag
         if (convertView == null)
           convertView = getLayoutInflater().inflate(R.layout.similar_event_row, parent, false);
 
-        TextView titleText = (TextView) convertView.findViewById(R.id.note_text);
+        TextView titleText = convertView.findViewById(R.id.note_text);
         titleText.setText(event.note.get());
 
         setOnTapListener(convertView, () -> {

@@ -115,12 +115,12 @@ public class GoalInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goal_info);
-        changeList = (LinearLayout) findViewById(R.id.change_list);
-        detailedInfoText = (TextView) findViewById(R.id.detailed_info_text);
-        detailedInfoCard = (CardView) findViewById(R.id.detailed_info_card);
-        settingsButton = (Button) findViewById(R.id.settings_button);
-        eventListButton = (Button) findViewById(R.id.event_list_button);
-        closeButton = (Button) findViewById(R.id.close_button);
+        changeList = findViewById(R.id.change_list);
+        detailedInfoText = findViewById(R.id.detailed_info_text);
+        detailedInfoCard = findViewById(R.id.detailed_info_card);
+        settingsButton = findViewById(R.id.settings_button);
+        eventListButton = findViewById(R.id.event_list_button);
+        closeButton = findViewById(R.id.close_button);
 
         Intent intent = getIntent();
         eventType = DataAccess.find(EventType.FACTORY, intent.getIntExtra("event_type", 0));
@@ -195,10 +195,10 @@ public class GoalInfoActivity extends BaseActivity {
 
         for (GoalProgress.TimelineEntry ent : goalChanges) {
             View entryLayout = getLayoutInflater().inflate(R.layout.goal_change_row, changeList, false);
-            TextView timeText = (TextView) entryLayout.findViewById(R.id.time_text);
-            TextView inText = (TextView) entryLayout.findViewById(R.id.in_text);
-            TextView noteText = (TextView) entryLayout.findViewById(R.id.note_text);
-            TextView entryCountText = (TextView) entryLayout.findViewById(R.id.entry_count_text);
+            TextView timeText = entryLayout.findViewById(R.id.time_text);
+            TextView inText = entryLayout.findViewById(R.id.in_text);
+            TextView noteText = entryLayout.findViewById(R.id.note_text);
+            TextView entryCountText = entryLayout.findViewById(R.id.entry_count_text);
             timeText.setText(TimelineApplication.getDateDisplayFormat().format(ent.timestamp.getTime()));
             inText.setText(WordUtils.capitalize("in " + DurationFormatter.formatDuration((ent.timestamp.getTime() - nowMillis) / 1000)));
             noteText.setText(Html.fromHtml("<b>" + ent.goal.eventType.name.get() + "</b>"));

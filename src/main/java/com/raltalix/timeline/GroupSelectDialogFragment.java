@@ -10,8 +10,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.Predicate;
 
 import com.raltalix.timeline.model.EventType;
 import com.raltalix.timeline.store.DataAccess;
@@ -56,9 +54,9 @@ public class GroupSelectDialogFragment extends DialogFragment {
     }
 
     private void addGroupRow(EventType group) {
-        View rowView = (View) getActivity().getLayoutInflater().inflate(R.layout.select_event_group_row, groupsLayout, false);
+        View rowView = getActivity().getLayoutInflater().inflate(R.layout.select_event_group_row, groupsLayout, false);
 
-        CheckBox checkbox = (CheckBox) rowView.findViewById(R.id.checkbox);
+        CheckBox checkbox = rowView.findViewById(R.id.checkbox);
         checkbox.setText(group.name.get());
         checkbox.setChecked(this.selectedTypeIds.contains(group.getId()));
         // The current type's row is shown with its selected state, but the user cannot toggle it.
@@ -73,7 +71,7 @@ public class GroupSelectDialogFragment extends DialogFragment {
 
         List<EventType> usedGroups =
                 Stream.of(this.selectedTypeIds)
-                        .map((Function<Integer, EventType>)(id -> DataAccess.find(EventType.FACTORY, id)))
+                        .map(id -> DataAccess.find(EventType.FACTORY, id))
                         .sorted((a, b) -> a.name.get().compareToIgnoreCase(b.name.get()))
                         .toList();
 
@@ -90,7 +88,7 @@ public class GroupSelectDialogFragment extends DialogFragment {
         });
         List<EventType> frequentlyUsedGroups = Stream.of(groupFrequency.entrySet())
                 .sorted((a, b) -> b.getValue().compareTo(a.getValue()))
-                .map((Function<Map.Entry<EventType, Integer>, EventType>) (a -> a.getKey()))
+                .map(a -> a.getKey())
                 .toList();
 
         // Selected types missing from the frequency list are appended, so every selected type
@@ -104,7 +102,7 @@ public class GroupSelectDialogFragment extends DialogFragment {
         // two rows.
         List<EventType> groups =
                 Stream.of(DataAccess.getAll(EventType.FACTORY).toSet())
-                        .filter((Predicate<EventType>) group -> !group.equals(eventType) && !frequentlyUsedGroups.contains(group))
+                        .filter(group -> !group.equals(eventType) && !frequentlyUsedGroups.contains(group))
                         .sorted((a, b) -> a.name.get().compareToIgnoreCase(b.name.get()))
                         .toList();
 
@@ -135,18 +133,18 @@ public class GroupSelectDialogFragment extends DialogFragment {
         View view = getActivity().getLayoutInflater()
                 .inflate(R.layout.fragment_select_event_groups, null);
 
-        groupsLayout = (LinearLayout) view.findViewById(R.id.groups_layout);
+        groupsLayout = view.findViewById(R.id.groups_layout);
 
-        okButton = (Button) view.findViewById(R.id.ok_button);
-        cancelButton = (Button) view.findViewById(R.id.cancel_button);
+        okButton = view.findViewById(R.id.ok_button);
+        cancelButton = view.findViewById(R.id.cancel_button);
 
         // The host activity must implement OnGroupsSelectedListener, otherwise the cast throws
         // ClassCastException. The disabled current-type row is included when checked.
         okButton.setOnClickListener(p -> {
             Collection<EventType> groups =
                     Stream.of(checkBoxes.entrySet())
-                            .filter((Predicate<Map.Entry<CheckBox, EventType>>) entry -> entry.getKey().isChecked())
-                            .map((Function<Map.Entry<CheckBox, EventType>, EventType>) entry -> entry.getValue())
+                            .filter(entry -> entry.getKey().isChecked())
+                            .map(entry -> entry.getValue())
                             .toList();
 
             ((OnGroupsSelectedListener)getActivity()).onGroupsSelected(groups);
