@@ -93,7 +93,7 @@ public class GroupScreensTest extends AppHarness {
         return null;
     }
 
-    /** Job 5: a new entry with note, amount, a second group, date and time, the goal preview and the past/future checks. */
+    /** A new entry with note, amount, a second group, date and time, the goal preview and the past/future checks. */
     @Test
     public void newEntry() {
         EventType read = newGroup("reading"), sport = newGroup("sport");
@@ -160,7 +160,7 @@ public class GroupScreensTest extends AppHarness {
         assertEquals(2, fresh(read).event.size());
     }
 
-    /** Job 6: the group screen lists entries newest first; edit, add, settings and goal buttons. */
+    /** The group screen lists entries newest first; edit, add, settings and goal buttons. */
     @Test
     public void groupScreen() {
         EventType g = newGroup("water");
@@ -223,7 +223,7 @@ public class GroupScreensTest extends AppHarness {
         assertEquals(GONE, list.findViewById(R.id.goal_button).getVisibility());
     }
 
-    /** Job 7 (done when): At Most, a new name and the unit "Pages" show at once, after reopening and after a restart. */
+    /** At Most, a new name and the unit "Pages" show at once, after reopening and after a restart. */
     @Test
     public void settingsChoicesShowAndStay() {
         EventType g = newGroup("books");
@@ -258,7 +258,7 @@ public class GroupScreensTest extends AppHarness {
         assertNull(c.get().getFragmentManager().findFragmentByTag(""));
     }
 
-    /** Job 7: each goal, notification, unit and group control stores its choice and shows it. */
+    /** Each goal, notification, unit and group control stores its choice and shows it. */
     @Test
     public void settingsControls() {
         EventType g = newGroup("run"), other = newGroup("walk");
@@ -367,7 +367,7 @@ public class GroupScreensTest extends AppHarness {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 8: automatic deletion set on the settings screen, older than N days, all entries, then the group. */
+    /** Automatic deletion set on the settings screen, older than N days, all entries, then the group. */
     @Test
     public void deleting() {
         EventType g = newGroup("tea"), o = newGroup("coffee");
@@ -424,7 +424,7 @@ public class GroupScreensTest extends AppHarness {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next(EventTypeListActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
-    /** Job 9: goal info shows totals, last changes, met/unmet times, upcoming changes and its two buttons. */
+    /** Goal info shows totals, last changes, met/unmet times, upcoming changes and its two buttons. */
     @Test
     public void goalInfo() {
         EventType g = newGroup("gym");

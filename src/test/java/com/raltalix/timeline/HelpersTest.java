@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 17: the text, duration, interval and date helpers the screens use. */
+/** The text, duration, interval and date helpers the screens use. */
 public class HelpersTest {
     private Locale saved;
 

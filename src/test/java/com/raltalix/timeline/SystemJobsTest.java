@@ -92,7 +92,7 @@ public class SystemJobsTest extends AppHarness {
         return shadowOf(item.getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
-    /** Job 10: alarm before the goal turns (re-armed on boot), the notification it shows, dismissal remembered. */
+    /** Alarm before the goal turns (re-armed on boot), the notification it shows, dismissal remembered. */
     @Test
     public void goalAlarmShowsNotificationAndDismissalIsRemembered() {
         long t = System.currentTimeMillis() - HOUR;
@@ -164,7 +164,7 @@ public class SystemJobsTest extends AppHarness {
         TimeZone.setDefault(zone);
     }
 
-    /** Job 10: the menu switches notifications off and on, and the chosen sound is stored and offered again. */
+    /** The menu switches notifications off and on, and the chosen sound is stored and offered again. */
     @Test
     public void menuTogglesNotificationsAndPicksSound() {
         goalGroup("Run", System.currentTimeMillis() - HOUR);
@@ -194,7 +194,7 @@ public class SystemJobsTest extends AppHarness {
         assertEquals(sound, menu.getNextStartedActivityForResult().intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
     }
 
-    /** Job 11: a CREATE_EVENT broadcast adds one entry with its groups, amounts and trimmed note. */
+    /** A CREATE_EVENT broadcast adds one entry with its groups, amounts and trimmed note. */
     @Test
     public void createEventBroadcastAddsEntry() {
         EventType run = newGroup("Run");
@@ -218,7 +218,7 @@ public class SystemJobsTest extends AppHarness {
         assertEquals(2, run.event.size());
     }
 
-    /** Job 12: save to a chosen file, then load it back only after two Yes answers. */
+    /** Save to a chosen file, then load it back only after two Yes answers. */
     @Test
     public void saveToFileAndLoadBackAfterTwoConfirmations() throws Exception {
         entry(newGroup("Run"), System.currentTimeMillis() - HOUR, 3, "saved");
@@ -258,7 +258,7 @@ public class SystemJobsTest extends AppHarness {
         assertEquals("saved", group("Run").event.all().toSet().iterator().next().note.get());
     }
 
-    /** Job 12: timeline.dat comes back after a restart; a corrupt file starts empty. */
+    /** Timeline.dat comes back after a restart; a corrupt file starts empty. */
     @Test
     public void timelineDatKeptAcrossRestartsAndCorruptFileStartsEmpty() throws Exception {
         entry(newGroup("Run"), System.currentTimeMillis() - HOUR, 2, "kept");
@@ -305,7 +305,7 @@ public class SystemJobsTest extends AppHarness {
         assertEquals("4", global("data_version"));
     }
 
-    /** Job 13: background through ColorPickerActivity: solid colour, then the default gradient. */
+    /** Background through ColorPickerActivity: solid colour, then the default gradient. */
     @Test
     public void backgroundColourPickedAndApplied() {
         ShadowActivity menu = shadowOf(mainScreen());
@@ -340,7 +340,7 @@ public class SystemJobsTest extends AppHarness {
         assertTrue(shown.getWindow().getDecorView().getBackground() instanceof GradientDrawable);
     }
 
-    /** Job 13: date display format (4 choices), transition animation and the day's start from the menu. */
+    /** Date display format (4 choices), transition animation and the day's start from the menu. */
     @Test
     public void dateFormatTransitionAndDayBegins() {
         ShadowActivity menu = shadowOf(mainScreen());
